@@ -1,0 +1,11 @@
+package com.elnefen;
+
+/**
+ * Outfit editing layouts. Reordering changes each constant's ordinal.
+ */
+enum outfitEditViewType
+{
+  free,
+  grid,
+  template;
+}

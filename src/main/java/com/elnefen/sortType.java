@@ -1,0 +1,10 @@
+package com.elnefen;
+
+/**
+ * Sort direction. Reordering changes each constant's ordinal value.
+ */
+enum sortType
+{
+  ascending,
+  descending
+}

@@ -1,0 +1,35 @@
+package com.library.mapview;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class MapViewXMLParser {
+	protected URL feedUrl;
+
+	protected static final String MARKERS = "markers";
+	protected static final String MARKER = "marker";
+	
+	/**
+	 * A malformed URL is swallowed, leaving feedUrl null.
+	 */
+	protected MapViewXMLParser(final String feedUrl) {
+		try {
+			this.feedUrl = new URL(feedUrl);
+		} 
+		catch (MalformedURLException e) { }
+	}
+
+	/**
+	 * Returns null when opening the connection fails.
+	 */
+	protected InputStream getInputStream() {
+		InputStream in = null;
+		try {
+			in = feedUrl.openConnection().getInputStream();
+		} 
+		catch (IOException e) { }
+		return in;
+	}
+}
