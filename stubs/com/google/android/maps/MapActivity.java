@@ -1,0 +1,9 @@
+// Stand-in for the Google Maps v1 add-on (com.google.android.maps, not served by any registry; a map
+// renderer is not rebuilt): called members only, enough for the app's map screen to run.
+package com.google.android.maps;
+
+import android.app.Activity;
+
+public abstract class MapActivity extends Activity {
+	protected abstract boolean isRouteDisplayed();
+}
