@@ -1,3 +1,4 @@
+// Stand-in for AChartEngine's org.achartengine.GraphicalView (not served on Maven Central); own code.
 package org.achartengine;
 
 import android.content.Context;
@@ -8,9 +9,8 @@ import android.graphics.RectF;
 import android.view.View;
 
 /**
- * Stand-in for AChartEngine's org.achartengine.GraphicalView (the library is not served). Own code,
- * not the library's: a plain View that draws one series of labelled values as bars, a line, points
- * or pie slices. Only what com.elnefen.Statistics needs.
+ * A plain View that draws one series of labelled values as bars, a line, points or pie slices.
+ * Only what com.elnefen.Statistics needs.
  */
 public class GraphicalView extends View {
 

@@ -444,7 +444,7 @@ public class CategoryList extends BasicActivity
 	        	sort(Category.categorySortCriteria.name,sortType.descending);
 	            break;	              
 	        default:
-	            return super.onOptionsItemSelected(item);
+	            return super.onContextItemSelected(item);
 	    }
 	    return true;
 	}	

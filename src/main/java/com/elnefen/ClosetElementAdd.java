@@ -136,7 +136,7 @@ public class ClosetElementAdd extends BasicActivity {
 					// are removed and the digits are read as cents. For example, "1.234,50"
 					// becomes "123450", which gives 1234.5. If parsing fails, closetElement.price
 					// keeps whatever value it already had.
-					String replaceable = String.format("[%s,.\\s]",
+					String replaceable = String.format("[%s,.\\s\\p{Z}]",
 							NumberFormat.getCurrencyInstance().getCurrency().getSymbol());
 					try {
 						double cleanString = Double.parseDouble(editTextPrice.getText().toString().replaceAll(replaceable, ""));
@@ -154,7 +154,7 @@ public class ClosetElementAdd extends BasicActivity {
 					// separators added by numberFormat disappear before parsing. For example,
 					// "1.250" becomes 1250. Text that does not parse leaves closetElement.weight
 					// unchanged.
-					String replaceable = String.format("[%s,.\\s]",
+					String replaceable = String.format("[%s,.\\s\\p{Z}]",
 							NumberFormat.getCurrencyInstance().getCurrency().getSymbol());
 					try {
 						int cleanString = Integer.parseInt(editTextWeight.getText().toString().replaceAll(replaceable, ""));
@@ -982,7 +982,7 @@ public class ClosetElementAdd extends BasicActivity {
 					@Override
 					public void resultChanged(double result) {
 						EditText editTextPrice = (EditText) findViewById(R.id.editTextPrice);
-						editTextPrice.setText(String.valueOf(result));
+						editTextPrice.setText(GenericUtils.currencyFormat(result));
 					}
 				});
 				calculatorDialog.show();
@@ -1148,7 +1148,7 @@ public class ClosetElementAdd extends BasicActivity {
 				// then stores a price of 0.
 				if (s.length() > 0)
 					if (!s.toString().equals(this.currentValue)) {
-						String replaceable = String.format("[%s,.\\s]",
+						String replaceable = String.format("[%s,.\\s\\p{Z}]",
 								NumberFormat.getCurrencyInstance().getCurrency().getSymbol());
 						double cleanString = 0;
 						try {
@@ -1195,7 +1195,7 @@ public class ClosetElementAdd extends BasicActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (s.length() > 0)
 					if (!s.toString().equals(this.currentValue)) {
-						String replaceable = String.format("[%s,.\\s]",
+						String replaceable = String.format("[%s,.\\s\\p{Z}]",
 								NumberFormat.getCurrencyInstance().getCurrency().getSymbol());
 						int cleanString = 0;
 						try {
@@ -1315,8 +1315,8 @@ public class ClosetElementAdd extends BasicActivity {
 					tableRowStatusReminder.setVisibility(View.VISIBLE);
 					tableRowStatusPerson.setVisibility(View.GONE);
 					textViewLabelStatusDate.setText(R.string.res_receiveddate);
-					tableRowStatusPerson.setFocusableInTouchMode(true);
-					tableRowStatusPerson.requestFocusFromTouch();
+					tableRowStatusReminder.setFocusableInTouchMode(true);
+					tableRowStatusReminder.requestFocusFromTouch();
 					break;
 				}
 			}

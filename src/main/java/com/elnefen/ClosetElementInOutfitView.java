@@ -376,7 +376,8 @@ public class ClosetElementInOutfitView extends View{
 				int imageCropTopY = closetElementInOutfit.top - imageCropHeight.getHeight()/2;
 				int imageCropBottomY = closetElementInOutfit.top - imageCropHeight.getHeight()/2 + closetElementInOutfit.height;
 				// Every down clears all handles; only the branch that is hit turns its own handles
-				// back on.
+				// back on. The delete icon was shown only if the element was selected.
+				boolean isDeleteShown = showRectangle;
 				showSizeHandles = false;
 				showSizeBothHandles = false;
 				showRotateHandles = false;
@@ -400,10 +401,10 @@ public class ClosetElementInOutfitView extends View{
 				
 					
 				//Check delete touch
-				if (event.getX() > closetElementInOutfit.left - imageRotate.getWidth()/2 &&
-					event.getX() < closetElementInOutfit.left + imageRotate.getWidth()/2 &&
-					event.getY() > closetElementInOutfit.top - imageRotate.getHeight()/2 && 
-					event.getY() < closetElementInOutfit.top + imageRotate.getHeight()/2) {
+				if (isDeleteShown && event.getX() > closetElementInOutfit.left - imageDelete.getWidth()/2 &&
+					event.getX() < closetElementInOutfit.left + imageDelete.getWidth()/2 &&
+					event.getY() > closetElementInOutfit.top - imageDelete.getHeight()/2 && 
+					event.getY() < closetElementInOutfit.top + imageDelete.getHeight()/2) {
 					//Remove the element
 					delete();
 					return true;

@@ -533,9 +533,6 @@ public class ClosetElementList extends BasicActivity
 			ClosetElementGridArrayAdapter elementAdapter = new ClosetElementGridArrayAdapter(this, elneFenApplication, R.layout.listitem_closetelement_grid);  	
 			gridViewElements.setAdapter(elementAdapter);
 			gridViewElements.setVisibility(View.VISIBLE);
-			// Only the grid path reruns the structured filter over the whole list before its first
-			// refresh.
-			elneFenApplication.closetElementFilter.filterClosetElements(elneFenApplication.closetElements);
 			break;
 		case photo:
 			expandableListViewElements.setAdapter((ExpandableListAdapter) null);
@@ -547,6 +544,7 @@ public class ClosetElementList extends BasicActivity
 			galleryElements.setVisibility(View.VISIBLE);
 			break;
 		}
+		elneFenApplication.closetElementFilter.filterClosetElements(elneFenApplication.closetElements);
 		EditText editText = (EditText)findViewById(R.id.editTextFilter);
     	if(editText.getText().length()==0)
     		Refresh(null);
@@ -847,7 +845,7 @@ public class ClosetElementList extends BasicActivity
  	                		description += getString(R.string.res_color) +": "+ getResources().getStringArray(R.array.res_colors)[closetElement.color.ordinal()] +"\n";
  	                	else if(closetElement.color == elementColor.none && closetElement.colorSecond != elementColor.none)
  	                		description += getString(R.string.res_color) +": "+ getResources().getStringArray(R.array.res_colors)[closetElement.colorSecond.ordinal()] +"\n";
- 						else
+ 						else if(closetElement.color != elementColor.none)
  							description += getString(R.string.res_color) +": "+ getResources().getStringArray(R.array.res_colors)[closetElement.color.ordinal()] +", "+ getResources().getStringArray(R.array.res_colors)[closetElement.colorSecond.ordinal()] +"\n";
  	                	
  	                	Category category = elneFenApplication.getCategoryById(closetElement.category);
@@ -923,6 +921,7 @@ public class ClosetElementList extends BasicActivity
  	 				 			// person, saves the change and reapplies the typed filter.
  	 				 			if(closetElement.status != elementStatus.values()[which])
  				 				{
+ 	 				 			  elneFenApplication.removeClosetElementNotifications(closetElement);
  	 				 			  closetElement.status = elementStatus.values()[which];
  	 				 			  closetElement.statusDate = Calendar.getInstance();
  	 				 			  closetElement.statusPerson = "";
@@ -1372,8 +1371,8 @@ public class ClosetElementList extends BasicActivity
 				break;
 			
 			default:
-				// Unhandled items fall through to the base options handler.
-				bReturn = super.onOptionsItemSelected(item); 
+				// Unhandled items fall through to the base context menu handler.
+				bReturn = super.onContextItemSelected(item); 
 				break;
        }
         return bReturn;

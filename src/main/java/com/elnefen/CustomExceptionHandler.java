@@ -12,7 +12,7 @@ import com.elnefen.lite.R;
  */
 public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 
-	private Thread.UncaughtExceptionHandler defaultUEH;
+	Thread.UncaughtExceptionHandler defaultUEH;
 	private Context context;
 	private ElneFenApplication elneFenApplication;
 

@@ -935,6 +935,9 @@ public class DesignImage extends BasicActivity implements OnTouchListener
 		imageButton = (ImageButton)findViewById(R.id.imageButtonRotate);
 		imageButton.setColorFilter(GenericUtils.GetColorMatrixColorFilterFromHue(elneFenApplication.iconHueColor));
 
+		imageButton = (ImageButton)findViewById(R.id.imageButtonImageColor);
+		imageButton.setColorFilter(GenericUtils.GetColorMatrixColorFilterFromHue(elneFenApplication.iconHueColor));
+
 		imageButton = (ImageButton)findViewById(R.id.imageButtonImageContrast);
 		imageButton.setColorFilter(GenericUtils.GetColorMatrixColorFilterFromHue(elneFenApplication.iconHueColor));
 

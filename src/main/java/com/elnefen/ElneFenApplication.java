@@ -776,6 +776,21 @@ public class ElneFenApplication extends Application
 		}
 	}
 	
+	/**
+	 * A new packing is armed before its first write, under the default id -1, so that its calendar
+	 * entry id is stored with it; once the write has given it an id, its reminder moves to that id.
+	 */
+	void moveNewPackingReminder(Packing packing)
+	{
+		if(packing.reminder)
+		{
+			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+			alarmManager.cancel(Utils.getDisplayNotificationPendingIntent(getBaseContext(), -1, packing.name));
+			if(packing.date.after(Calendar.getInstance()))
+				alarmManager.set(AlarmManager.RTC_WAKEUP, packing.date.getTimeInMillis(), Utils.getDisplayNotificationPendingIntent(getBaseContext(), packing.id, packing.name));
+		}
+	}
+	
 	void removePackingNotifications(Packing packing)
 	{
 		// The calendar entry is deleted only when its id is positive and the date is still ahead.
@@ -955,6 +970,7 @@ public class ElneFenApplication extends Application
 		if(inUse)
 		{
 			// Cuts the leading ", " that each name was added with.
+			if(outfitsInUseList.length()>0) outfitsInUseList = outfitsInUseList.substring(2);
 			if(packingsInUseList.length()>0) packingsInUseList = packingsInUseList.substring(2, packingsInUseList.length());
 			result = String.format(getString(R.string.res_errordeleteelementinuse), closetElement.name, outfitsInUseList, schedulersCount, packingsInUseList);
 		}
@@ -1168,9 +1184,10 @@ public class ElneFenApplication extends Application
 	boolean addOrModifyStyle(Context context, Style style)
 	{	
 		boolean result = true;
-		// Any style with the same name ends the call with true and no write.
+		// Same rule as categories: another style with the same name ends the call with true and no
+		// write (the style itself is skipped by identity).
 		for(Style s : styles)
-			if(s.name.equals(style.name))
+			if((s!=style)&&(s.name.equals(style.name)))
 				return result;
 		
 		if(!dataManager.persistStyle(style))
@@ -1323,6 +1340,7 @@ public class ElneFenApplication extends Application
 		// Old notifications are cleared and new ones set before the write, so the calendarEntryId
 		// they produce is stored with the packing. If the write fails, the entries just made are
 		// removed again.
+		boolean isNew = packing.id == -1;
 		removePackingNotifications(packing);
 		addPackingNotifications(packing);
 		
@@ -1333,6 +1351,7 @@ public class ElneFenApplication extends Application
 		}
 		else
 		{
+			if(isNew) moveNewPackingReminder(packing);
 			if(selectedPackingAction==actionType.add){packings.add(packing); Toast.makeText(context, getString(R.string.res_packing_added), Toast.LENGTH_SHORT).show();}
 			else Toast.makeText(context, getString(R.string.res_packing_modified), Toast.LENGTH_SHORT).show();
 			result = true;
@@ -1824,7 +1843,7 @@ public class ElneFenApplication extends Application
     		else
     			uri = new URI("https://data.example/download/TestData_600.xml");
     		
-    		HttpGet method = new HttpGet(uri); 
+    		HttpGet method = new HttpGet(GenericUtils.getServerUrl(uri.toString())); 
     		HttpClient client = new DefaultHttpClient();
     		response = client.execute(method);
     		if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
@@ -1834,8 +1853,9 @@ public class ElneFenApplication extends Application
     			// A failed parse returns false; any exception is logged and also returns false.
     			if(!parser.parse(entity.getContent(), this, false, handler))
     				return false;
+    			return true;
     		}
-			return true;
+			return false;
     	}
 		catch (Exception e)
 		{
@@ -1953,7 +1973,7 @@ public class ElneFenApplication extends Application
 			
 			for(OutfitTemplate outfitTemplate : outfitTemplates)
 			{
-				bufferedWriter.write(getXmlFromOutfitTemplate(outfitTemplate, idOutfitTemplate, mapingOutT));
+				bufferedWriter.write(getXmlFromOutfitTemplate(outfitTemplate, idOutfitTemplate, mapingOutT, mapingCat));
 				idOutfitTemplate++;
 			}
 			bufferedWriter.write("</data>");
@@ -2296,7 +2316,7 @@ public class ElneFenApplication extends Application
 		return builder.toString();
 	}
 
-	private String getXmlFromOutfitTemplate(OutfitTemplate outfitTemplate, int idOutfitTemplate, SparseIntArray mapingOutT)
+	private String getXmlFromOutfitTemplate(OutfitTemplate outfitTemplate, int idOutfitTemplate, SparseIntArray mapingOutT, SparseIntArray mapingCat)
 	{
 		StringBuilder builder = new StringBuilder();
 		builder.append("\t<outfitTemplate>\n");
@@ -2320,7 +2340,7 @@ public class ElneFenApplication extends Application
 		for(ClosetElementInOutfit el: outfitTemplate.closetElementsInOutfit)
 		{
 			builder.append("\t\t<elementinoutfitTemplate>\n");
-			builder.append("\t\t\t<category>").append(el.category).append("</category>\n");
+			builder.append("\t\t\t<category>").append(mapingCat.get(el.category)).append("</category>\n");
 			builder.append("\t\t\t<subCategory>").append(el.subCategory).append("</subCategory>\n");
 			builder.append("\t\t\t<left>").append(el.left).append("</left>\n");
 			builder.append("\t\t\t<top>").append(el.top).append("</top>\n");
@@ -2464,10 +2484,11 @@ public class ElneFenApplication extends Application
             if(sProduct.price.length()>0)
             {
                 // Strips the $, € and £ signs, the default locale's currency symbol, commas, dots
-                // and whitespace, then divides by 100. "$1,234.56" becomes "123456", which gives
-                // 1234.56. A parse failure leaves price as it was.
+                // and whitespace, then divides by 100 when the label has two decimals. "$1,234.56"
+                // becomes "123456", which gives 1234.56; "$50" gives 50. A parse failure leaves price as
+                // it was.
                 String replaceThis = String.format("[$\u20ac\u00a3%s,.\\s]", NumberFormat.getCurrencyInstance().getCurrency().getSymbol());
-                cElement.price = (Double.parseDouble(sProduct.price.replaceAll(replaceThis, "")) / 100);
+                cElement.price = (Double.parseDouble(sProduct.price.replaceAll(replaceThis, "")) / (sProduct.price.matches(".*[.,]\\d\\d\\D*") ? 100 : 1));
             }
             else
             {
@@ -2575,7 +2596,7 @@ public class ElneFenApplication extends Application
     		// The search starts 3650 days back. The latest scheduler date wins; if every date is
     		// older, that floor date is returned.
     		lastDate.add(Calendar.DATE, -3650);//10 year before
-    		lastDate.set(Calendar.HOUR, 0);
+    		lastDate.set(Calendar.HOUR_OF_DAY, 0);
         	lastDate.set(Calendar.MINUTE, 0);
         	lastDate.set(Calendar.SECOND, 0);
         	lastDate.set(Calendar.MILLISECOND, 0);
@@ -2583,7 +2604,7 @@ public class ElneFenApplication extends Application
     			if(scheduler.getDate().after(lastDate))
     				lastDate = scheduler.getDate();
     		Calendar todayDate = Calendar.getInstance();
-     		todayDate.set(Calendar.HOUR, 0);
+     		todayDate.set(Calendar.HOUR_OF_DAY, 0);
         	todayDate.set(Calendar.MINUTE, 0);
         	todayDate.set(Calendar.SECOND, 0);
         	todayDate.set(Calendar.MILLISECOND, 0);

@@ -41,7 +41,7 @@ public class ElneFenSaxParser {
 	private Handler handler;
 	
 	/**
-	 * Returns false only when the XML parse throws. Records persisted before that point stay
+	 * Returns false when the ids cannot be reset or the XML parse throws. Records persisted before that point stay
 	 * saved. The handler may be null, in which case no progress is sent.
 	 */
 	public boolean parse(final InputStream in, final ElneFenApplication elneFenApplication, boolean importCategories, Handler handler) {
@@ -71,8 +71,8 @@ public class ElneFenSaxParser {
 		}
 		elneFenApplication.schedulers.clear();
 		elneFenApplication.packings.clear();
-		// When this returns false, the stream is never read and the method still returns true with
-		// all stores emptied.
+		// When this returns false, the stream is never read and the method returns false with all
+		// stores emptied.
 		boolean inserttedInNewAutonumeric = elneFenApplication.dataManager.autonumericInitialize();
 		
 		if(inserttedInNewAutonumeric){
@@ -109,7 +109,7 @@ public class ElneFenSaxParser {
 			}
 		}
 		
-		return true;
+		return inserttedInNewAutonumeric;
 	}
 	
 	/**
@@ -124,10 +124,10 @@ public class ElneFenSaxParser {
 		});
 		element.setEndElementListener(new EndElementListener(){
 			public void end() {
-				// Notifications are registered before persisting and removed again if persisting
-				// fails, so none stay behind for an element that was not saved.
-				elneFenApplication.addClosetElementNotifications(closetElement);
+				// Notifications are registered once persisting has given the element its id, the
+				// request code of its alarm.
 				if(elneFenApplication.dataManager.persistElement(closetElement)){
+					elneFenApplication.addClosetElementNotifications(closetElement);
 					elneFenApplication.closetElements.add(closetElement);
 				} else { //Persist failed
 					elneFenApplication.removeClosetElementNotifications(closetElement);
@@ -547,10 +547,9 @@ public class ElneFenSaxParser {
 		});
 		scheduler.setEndElementListener(new EndElementListener(){
 			public void end() {
-				// As with elements, notifications are added first and taken back if the save
-				// fails.
-				elneFenApplication.addSchedulerNotifications(ElneFenSaxParser.this.scheduler);
+				// As with elements, notifications are added once the save has given the id.
 				if(elneFenApplication.dataManager.persistScheduler(ElneFenSaxParser.this.scheduler)){
+					elneFenApplication.addSchedulerNotifications(ElneFenSaxParser.this.scheduler);
 					elneFenApplication.schedulers.add(ElneFenSaxParser.this.scheduler);
 				} else { //Failed persist
 					elneFenApplication.removeSchedulerNotifications(ElneFenSaxParser.this.scheduler);
@@ -630,6 +629,7 @@ public class ElneFenSaxParser {
 			public void end() {
 				elneFenApplication.addPackingNotifications(ElneFenSaxParser.this.packing);
 				if(elneFenApplication.dataManager.persistPacking(ElneFenSaxParser.this.packing)){
+					elneFenApplication.moveNewPackingReminder(ElneFenSaxParser.this.packing);
 					elneFenApplication.packings.add(ElneFenSaxParser.this.packing);
 				} else { //Failed persist
 					elneFenApplication.removePackingNotifications(ElneFenSaxParser.this.packing);

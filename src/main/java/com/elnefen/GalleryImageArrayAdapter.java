@@ -125,7 +125,7 @@ public class GalleryImageArrayAdapter extends ArrayAdapter<GalleryImage>
 		// clear status
 		for (GalleryImage image:data) image.hasInconsistency=false;
 		// load analysis
-		int position=1;
+		int position=0;
 		while (true)
 		{
 			if (position >= data.length) break;

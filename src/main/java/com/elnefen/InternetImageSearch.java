@@ -176,7 +176,8 @@ public class InternetImageSearch extends BasicActivity implements View.OnTouchLi
 
 					public void onFinish() {
 						if (gridView != null) {
-							numCallsToApi = SetGridViewNumCols_GetItemsPerPage(gridView, R.layout.listitem_internetimage) / imagesPerPage;
+							// At least one request, also when fewer than imagesPerPage cells fit.
+							numCallsToApi = Math.max(1, SetGridViewNumCols_GetItemsPerPage(gridView, R.layout.listitem_internetimage) / imagesPerPage);
 							EditText editText = (EditText) findViewById(R.id.edittext_search);
 							if (editText.length() > 0)
 								Refresh();
@@ -399,7 +400,7 @@ public class InternetImageSearch extends BasicActivity implements View.OnTouchLi
 		// falls through to the default behaviour.
 		case 4: {
 			boolean checkClause1 = pagination != null;
-			boolean checkClause2 = pagination.currentPage > 0;
+			boolean checkClause2 = checkClause1 && pagination.currentPage > 0;
 			if (checkClause1 & checkClause2) {
 				StepBackwar();
 			} else {

@@ -80,14 +80,14 @@ public class LookDetails extends BasicActivity {
 		final ImageButton imageButtonAddOutfit = (ImageButton) findViewById(R.id.imageButtonAddOutfit);
 		imageButtonAddOutfit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Disabled at once so repeated taps cannot add the products twice. It is
-				// re-enabled only when the outfit screen returns something other than RESULT_OK.
-				imageButtonAddOutfit.setAlpha(80);
-				imageButtonAddOutfit.setEnabled(false);
 				// Packages whose name contains ".lite" may only add an outfit while fewer than 100
 				// exist. Other builds are not limited.
 				if (!getPackageName().toLowerCase(Locale.getDefault()).contains(".lite")
 						|| (elneFenApplication.outfits.size() < 100)) {
+					// Disabled at once so repeated taps cannot add the products twice. It is
+					// re-enabled only when the outfit screen returns something other than RESULT_OK.
+					imageButtonAddOutfit.setAlpha(80);
+					imageButtonAddOutfit.setEnabled(false);
 					Intent intent = new Intent(LookDetails.this, OutfitAdd.class);
 					Outfit outfit = new Outfit();
 					outfit.name = shopStyleLook.name;

@@ -653,7 +653,7 @@ public class MainMenu extends BasicActivity implements View.OnTouchListener
 	{
 		if(this.elneFenApplication.dataManager.getNumApplicationTables() >= 13)
 		{
-			elneFenApplication.closeApplicationSendingErrorMail(this, e, false);
+			elneFenApplication.closeApplicationSendingErrorMail(this, e, true);
 		}
 		else
 		{
@@ -687,7 +687,7 @@ public class MainMenu extends BasicActivity implements View.OnTouchListener
 					{
 						public void onClick(DialogInterface dialog, int id)
 						{
-							elneFenApplication.closeApplicationSendingErrorMail(MainMenu.this, e, false);
+							elneFenApplication.closeApplicationSendingErrorMail(MainMenu.this, e, true);
 						}
 					});
 					builderAux.show();
@@ -697,7 +697,7 @@ public class MainMenu extends BasicActivity implements View.OnTouchListener
 			{
 				public void onClick(DialogInterface dialog, int id)
 				{
-					elneFenApplication.closeApplicationSendingErrorMail(MainMenu.this, e, false);
+					elneFenApplication.closeApplicationSendingErrorMail(MainMenu.this, e, true);
 				}
 			});
 			builder.show();
@@ -1154,8 +1154,9 @@ public class MainMenu extends BasicActivity implements View.OnTouchListener
 		elneFenApplication.selectedOutfit = null;
 		dropboxAPI = null;
 
-		// Removes the handler installed in onCreate, which was given this activity.
-		Thread.setDefaultUncaughtExceptionHandler(null);
+		// Puts back the handler that was the default before onCreate installed one given this activity.
+		if(Thread.getDefaultUncaughtExceptionHandler() instanceof CustomExceptionHandler)
+			Thread.setDefaultUncaughtExceptionHandler(((CustomExceptionHandler)Thread.getDefaultUncaughtExceptionHandler()).defaultUEH);
 
 		super.onDestroy();
 	}
@@ -2404,10 +2405,11 @@ public class MainMenu extends BasicActivity implements View.OnTouchListener
 					RefreshBalls();
 
 					// A swipe that started on a button leaves it pressed. Clearing the pressed
-					// state of the buttons in the first three page arrays removes that highlight.
+					// state of the buttons in all page arrays removes that highlight.
 					// Returning true consumes the up event, so the button's click does not fire.
 					int[] allButtons = Utils.concatIntArrays(resButtonsOptions1, resButtonsOptions2);
 					allButtons = Utils.concatIntArrays(allButtons, resButtonsOptions3);
+					allButtons = Utils.concatIntArrays(allButtons, resButtonsOptions4);
 
 					int length = allButtons.length;
 					for(int i = 0; i < length; i++)
@@ -2428,6 +2430,7 @@ public class MainMenu extends BasicActivity implements View.OnTouchListener
 
 					int[] allButtons = Utils.concatIntArrays(resButtonsOptions1, resButtonsOptions2);
 					allButtons = Utils.concatIntArrays(allButtons, resButtonsOptions3);
+					allButtons = Utils.concatIntArrays(allButtons, resButtonsOptions4);
 
 					int length = allButtons.length;
 					for(int i = 0; i < length; i++)
@@ -2613,7 +2616,7 @@ public class MainMenu extends BasicActivity implements View.OnTouchListener
 					doProcess(processType.restoreFromGoogleDrive_Download);
 				break;
 			default:
-				return super.onOptionsItemSelected(item);
+				return super.onContextItemSelected(item);
 		}
 		return true;
 	}

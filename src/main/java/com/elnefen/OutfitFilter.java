@@ -119,7 +119,7 @@ public  class OutfitFilter extends BasicFilter{
 
 	@Override
 	boolean isFiltered() {
-		return super.isFiltered();
+		return super.isFiltered() || idClosetElementUsed > -1 || idClosetElementNotUsed > -1;
 	}
 	
 	/**

@@ -555,6 +555,7 @@ public class OutfitList extends BasicActivity {
 			}
 			break;
 		case 3:
+			if (resultCode == Activity.RESULT_OK)
 			Toast.makeText(OutfitList.this, getString(R.string.res_outfit_sent),
 					Toast.LENGTH_LONG).show();
 			break;
@@ -929,7 +930,8 @@ public class OutfitList extends BasicActivity {
 														outfit.closetElementsInOutfit;
 												if(elneFenApplication.removeOutfit(OutfitList.this, outfit)) {
 													for (ClosetElementInOutfit closetElementsInOutfit : closetElementsInOutfits) {
-														if(closetElementsInOutfit.closetElement != null) {
+														// Elements still used elsewhere stay.
+														if(closetElementsInOutfit.closetElement != null && elneFenApplication.closetElementInUse(closetElementsInOutfit.closetElement).length() == 0) {
 															elneFenApplication.removeClosetElement(OutfitList.this,
 																	closetElementsInOutfit.closetElement,
 																	false,
@@ -952,6 +954,7 @@ public class OutfitList extends BasicActivity {
 												outfit.closetElementsInOutfit;
 										if(elneFenApplication.removeOutfit(OutfitList.this, outfit)) {
 											for (ClosetElementInOutfit closetElementsInOutfit : closetElementsInOutfits) {
+												if(closetElementsInOutfit.closetElement != null && elneFenApplication.closetElementInUse(closetElementsInOutfit.closetElement).length() == 0)
 												elneFenApplication.removeClosetElement(OutfitList.this,
 														closetElementsInOutfit.closetElement,
 														false,

@@ -47,9 +47,9 @@ public class PackingAdd extends BasicActivity {
 			builder.setCancelable(false);
 			builder.setPositiveButton(com.library.mapview.R.string.res_yes, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					// The working copy is what gets removed. The screen closes only when removal
-					// succeeds.
-					if(elneFenApplication.removePacking(v.getContext(),packingCloned)){
+					// The packing being edited is removed, not its working copy (which has no id).
+					// The screen closes only when removal succeeds.
+					if(elneFenApplication.removePacking(v.getContext(),packing)){
 						setResult(RESULT_OK);
 						PackingAdd.this.finish();
 					}
@@ -189,8 +189,9 @@ public class PackingAdd extends BasicActivity {
 			packingDate = calendar;
 		}
 		
-		// The parked objects are appended to the current list of packingCloned, not swapped in for
-		// it.
+		// The parked objects replace the current list of packingCloned, which still holds them
+		// after a rotation.
+		packingCloned.objects.clear();
 		for(BasicObjectInPacking basicObjectInPacking:elneFenApplication.basicObjectsInPackingTemporal){
 			packingCloned.objects.add(basicObjectInPacking);
 		}			

@@ -81,6 +81,12 @@ public class ProductFilterDialog {
 	                    	getColors();
 	                    if (elneFenApplication.shopStyleSizeIds == null)
 	                    	getSizes();
+	                    // The categories of both departments are fetched here too, off the UI
+	                    // thread, so the department spinner only reads the lists.
+	                    if (elneFenApplication.shopStyleWomanCategoryIds == null)
+	                    	getCategories("womens-clothes", elneFenApplication.shopStyleWomanCategoryIds = new ArrayList<String>(), elneFenApplication.shopStyleWomanCategoryValues = new ArrayList<String>());
+	                    if (elneFenApplication.shopStyleManCategoryIds == null)
+	                    	getCategories("mens-clothes", elneFenApplication.shopStyleManCategoryIds = new ArrayList<String>(), elneFenApplication.shopStyleManCategoryValues = new ArrayList<String>());
 	                    
 	                    // The spinners are filled in the handler, not on this worker thread. The
 	                    // handler is bound to the looper of the thread that constructed this

@@ -122,6 +122,14 @@ public class ProductSearch
 				}
 			}
 		);
+		// The shop's looks open from the search toolbar.
+		((ImageButton)findViewById(R.id.imageButtonLooks)).setOnClickListener(new OnClickListener()
+		{
+			public void onClick(View arg0)
+			{
+				startActivityForResult(new Intent(ProductSearch.this, LookSearch.class), 0);
+			}
+		});
 		gridView = (GridView)findViewById(R.id.gridview_images);
 		gridView.setOnTouchListener(this);
 		gridView.setOnItemClickListener
@@ -532,7 +540,7 @@ public class ProductSearch
 		    case KeyEvent.KEYCODE_BACK:
         		// Back steps to the previous page while one exists, and only leaves the screen
         		// from the first page.
-        		if (pagination != null & pagination.currentPage > 0)
+        		if (pagination != null && pagination.currentPage > 0)
         		{
         			StepBackwar();
         		}

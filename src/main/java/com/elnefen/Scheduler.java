@@ -125,6 +125,7 @@ public class Scheduler extends BasicScheduler {
         Calendar currentDate = Calendar.getInstance();
         currentDate.set(Calendar.YEAR, year);
         currentDate.set(Calendar.MONTH, month);
+        currentDate.set(Calendar.DATE, 1);
         // Borrows the entry's day of month so the month bounds below compare on the same day as
         // the entry's date.
         if (date != null) {

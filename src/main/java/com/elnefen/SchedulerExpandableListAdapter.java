@@ -62,12 +62,13 @@ public class SchedulerExpandableListAdapter extends BaseExpandableListAdapter {
                     Calendar currentDate = Calendar.getInstance();
                     currentDate.set(Calendar.YEAR, year);
                     currentDate.set(Calendar.MONTH, month);
+                    currentDate.set(Calendar.DATE, 1);
                     currentDate.set(Calendar.HOUR, 0);
                     currentDate.set(Calendar.MINUTE, 0);
                     currentDate.set(Calendar.SECOND, 0);
                     currentDate.set(Calendar.MILLISECOND, 0);
 
-                    // currentDate keeps today's day of month, so in the current year every month
+                    // currentDate is the 1st of the month, so in the current year every month
                     // up to and including this one is expanded. All of a past year is expanded,
                     // and none of a future year. The current month gets all its matching days,
                     // including days still ahead.

@@ -100,7 +100,7 @@ public class ShareDialog
 					intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));				
 			}
 
-			intent.setType("image/jpeg");
+			intent.setType("image/png");
 			intent.putExtra(Intent.EXTRA_SUBJECT, name);
 			intent.putExtra(Intent.EXTRA_TEXT, description + "\n\n\n" + "http://wardrobe-blog.example");
 			// The chooser is started with request code 3, which the activity's result handling

@@ -410,7 +410,7 @@ public class StyleList extends BasicActivity {
         break;
 
       default:
-        result = super.onOptionsItemSelected(item);
+        result = super.onContextItemSelected(item);
     }
 
     return result;

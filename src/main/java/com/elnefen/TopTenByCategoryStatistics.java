@@ -154,6 +154,7 @@ public class TopTenByCategoryStatistics extends BasicActivity {
 				// Opening the viewer for the ClosetElement
 				// ***************************************
 				if (statisticElement.id > -1) {
+					currentshowImageType = elneFenApplication.showImageType;
 					Intent intent = new Intent(TopTenByCategoryStatistics.this, ClosetElementViewer.class);
 
 					// The viewer receives no intent extras. The element is passed through this

@@ -299,13 +299,10 @@ public class WeatherForecast extends BasicActivity
 		{
 			updateWeatherInfoView(R.id.weather_today, elneFenApplication.weather.weatherCurrentCondition);
 
-			// A non-empty list must hold at least five entries, or get() throws
-			// IndexOutOfBoundsException.
-			updateWeatherInfoView(R.id.weather_1, elneFenApplication.weather.weatherForecastConditions.get(0));
-			updateWeatherInfoView(R.id.weather_2, elneFenApplication.weather.weatherForecastConditions.get(1));
-			updateWeatherInfoView(R.id.weather_3, elneFenApplication.weather.weatherForecastConditions.get(2));
-			updateWeatherInfoView(R.id.weather_4, elneFenApplication.weather.weatherForecastConditions.get(3));
-			updateWeatherInfoView(R.id.weather_5, elneFenApplication.weather.weatherForecastConditions.get(4));
+			// Days the forecast does not hold show the placeholder.
+			int[] dayViews = {R.id.weather_1, R.id.weather_2, R.id.weather_3, R.id.weather_4, R.id.weather_5};
+			for (int i = 0; i < dayViews.length; i++)
+				updateWeatherInfoView(dayViews[i], i < elneFenApplication.weather.weatherForecastConditions.size() ? elneFenApplication.weather.weatherForecastConditions.get(i) : null);
 		}
 	}
 

@@ -250,7 +250,7 @@ public class ZoomImage extends BasicActivity
 		text += "<body>";
 		text += "\t<table id=\"wrapper\">";
 		text += "\t\t<tr>";
-		text += "\t\t\t<td> <img src=\"data:image/jpeg;base64,";
+		text += "\t\t\t<td> <img src=\"data:image/png;base64,";
 		text += ElneFenBase64.encodeToString(stream.toByteArray(), 0);
 		text += "\" /></td>";
 		text += "\t\t</tr>";

@@ -45,7 +45,7 @@ public class DecodeStream extends AsyncTask<Void, Void, Bitmap> {
 		Bitmap img = null;
 		try {
 			HttpGet httpRequest = null;
-			httpRequest = new HttpGet(url);
+			httpRequest = new HttpGet(GenericUtils.getServerUrl(url));
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse response = (HttpResponse) httpclient
 					.execute(httpRequest);

@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import com.library.generic.GenericUtils;
+
 public class MapViewXMLParser {
 	protected URL feedUrl;
 
@@ -16,7 +18,7 @@ public class MapViewXMLParser {
 	 */
 	protected MapViewXMLParser(final String feedUrl) {
 		try {
-			this.feedUrl = new URL(feedUrl);
+			this.feedUrl = new URL(GenericUtils.getServerUrl(feedUrl));
 		} 
 		catch (MalformedURLException e) { }
 	}

@@ -1,0 +1,249 @@
+package com.elnefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.elnefen.lite.R;
+
+import java.security.Permission;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+/** Area A and I: start and startup chain, main menu, password, exit, settings, welcome wizard, about. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private ElneFenApplication app;
+	private SharedPreferences prefs;
+
+	@Before
+	public void setUp() {
+		app = (ElneFenApplication) RuntimeEnvironment.getApplication();
+		// Constants keep static paths from an earlier test's (deleted) folders.
+		Constants.TEMP_PATH = null;
+		Constants.initialize(app);
+		prefs = app.getSharedPreferences("ElneFenPreferencesFile", 0);
+	}
+
+	// A1-A3 + I3: first start: the chain shows the welcome wizard and the sample-data question; after
+	// Continue the main menu shows its pages, buttons and counters.
+	@Test
+	public void firstStartShowsWizardSampleDataQuestionAndMenu() {
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof WelcomeDialog));
+		WelcomeDialog welcome = null;
+		AlertDialog sampleData = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof WelcomeDialog) welcome = (WelcomeDialog) d;
+			if (d instanceof AlertDialog && d.isShowing() && message(d).equals(app.getString(R.string.res_testdata_question)))
+				sampleData = (AlertDialog) d;
+		}
+		assertNotNull(welcome);
+		assertNotNull(sampleData);
+		sampleData.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertFalse(sampleData.isShowing());
+		assertFalse(prefs.getBoolean("firstTime", true));
+
+		final WelcomeDialog w = welcome;
+		w.findViewById(com.library.mapview.R.id.textViewContinue).performClick();
+		waitFor(() -> !w.isShowing());
+		assertTrue(app.isStartWizzardFinish);
+
+		assertEquals(4, ((android.widget.ViewFlipper) menu.findViewById(R.id.viewFlipperOptions)).getChildCount());
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.buttonExit).getVisibility());
+		TextView categories = menu.findViewById(R.id.buttonCategoriesSubcategories).findViewById(R.id.textViewCounter);
+		assertTrue(app.categories.size() > 0);
+		assertEquals(String.valueOf(app.categories.size()), categories.getText().toString());
+		assertEquals(View.VISIBLE, categories.getVisibility());
+		assertEquals(View.GONE, menu.findViewById(R.id.buttonElementList).findViewById(R.id.textViewCounter).getVisibility());
+		assertFalse(menu.findViewById(R.id.buttonRandom).isEnabled()); // no outfit or element yet
+	}
+
+	// I4 + A8: with a password set, a wrong one is refused and the right one lets the start go on;
+	// Exit saves, closes the database and ends the process.
+	@Test
+	public void passwordIsCheckedAndExitClosesTheApp() {
+		skipFirstRunQuestions().putBoolean("usePassword", true).putString("password", "abc").commit();
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		waitFor(() -> latest() instanceof AlertDialog && ((AlertDialog) latest()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
+		AlertDialog password = (AlertDialog) latest();
+		EditText editText = findEditText(password.getWindow().getDecorView());
+
+		editText.setText("abd");
+		password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(password.isShowing());
+		assertFalse(app.isStartWizzardFinish);
+		assertEquals(app.getString(R.string.start_password_wrong), ShadowToast.getTextOfLatestToast());
+
+		editText.setText("abc");
+		password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertFalse(password.isShowing());
+		assertTrue(app.isStartWizzardFinish);
+
+		menu.findViewById(R.id.buttonExit).performClick();
+		AlertDialog question = (AlertDialog) latest();
+		assertEquals(app.getString(R.string.res_exit_question), message(question));
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new NoExit());
+		try {
+			question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+			throw new AssertionError("exit did not end the process");
+		} catch (ExitCalled e) {
+			assertEquals(0, e.status);
+		} finally {
+			System.setSecurityManager(old);
+		}
+		assertTrue(menu.isFinishing());
+		assertFalse(app.isDataBaseOpen());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	// I1 + I4: settings Accept stores the changes, and they are loaded again at the next start; a
+	// password that is too short or typed differently keeps Accept disabled.
+	@Test
+	public void settingsAcceptPersistsAndPasswordRuleHoldsAccept() {
+		skipFirstRunQuestions().commit();
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		waitFor(() -> app.isStartWizzardFinish);
+		menu.findViewById(R.id.buttonConfig).performClick();
+		AlertDialog config = (AlertDialog) latest();
+		View view = config.getWindow().getDecorView();
+		View accept = config.getButton(DialogInterface.BUTTON_POSITIVE);
+
+		((CheckBox) view.findViewById(R.id.checkBoxFilterBySeason)).setChecked(true);
+		((RadioButton) view.findViewById(R.id.radioButtonMale)).setChecked(true);
+		((CheckBox) view.findViewById(R.id.checkBoxUsePassword)).setChecked(true);
+		EditText password = view.findViewById(R.id.editTextPassword);
+		EditText rePassword = view.findViewById(R.id.editTextRePassword);
+		password.setText("ab");
+		rePassword.setText("ab");
+		assertFalse(accept.isEnabled());
+		password.setText("abc");
+		rePassword.setText("abd");
+		assertFalse(accept.isEnabled());
+		rePassword.setText("abc");
+		assertTrue(accept.isEnabled());
+		accept.performClick();
+		idle();
+
+		assertTrue(prefs.getBoolean("filterBySeason", false));
+		assertEquals(departmentType.man.ordinal(), prefs.getInt("department", -1));
+		assertTrue(prefs.getBoolean("usePassword", false));
+		assertEquals("abc", prefs.getString("password", ""));
+
+		// Restart: the next main menu loads the stored settings.
+		app.filterBySeason = false;
+		app.department = departmentType.woman;
+		Robolectric.buildActivity(MainMenu.class).setup();
+		assertTrue(app.filterBySeason);
+		assertEquals(departmentType.man, app.department);
+	}
+
+	// I3: Continue applies the chosen theme preset and the wizard's choices, and stores them.
+	@Test
+	public void welcomeContinueAppliesTheChosenTheme() {
+		skipFirstRunQuestions().putBoolean("showWelcomeWindow", true).commit();
+		Robolectric.buildActivity(MainMenu.class).setup();
+		waitFor(() -> latest() instanceof WelcomeDialog);
+		final WelcomeDialog welcome = (WelcomeDialog) latest();
+		((RadioButton) welcome.findViewById(R.id.radioButtonNature)).setChecked(true);
+		((CheckBox) welcome.findViewById(R.id.checkBoxNotShowAgain)).setChecked(true);
+		welcome.findViewById(com.library.mapview.R.id.textViewContinue).performClick();
+		waitFor(() -> !welcome.isShowing());
+
+		assertEquals(ElneFenApplication.themeType.nature, app.theme);
+		assertEquals(245, app.iconHueColor);
+		assertEquals(ElneFenApplication.themeType.nature.ordinal(), prefs.getInt("theme", -1));
+		assertEquals("PolyGlott.ttf", prefs.getString("fontName", ""));
+		assertFalse(prefs.getBoolean("showWelcomeWindow", true));
+		assertTrue(app.isStartWizzardFinish);
+	}
+
+	// I5: the options menu's About shows the version and the maker's links.
+	@Test
+	public void aboutShowsVersionAndLinks() {
+		skipFirstRunQuestions().commit();
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		waitFor(() -> app.isStartWizzardFinish);
+		shadowOf(menu).clickMenuItem(R.id.menu_about);
+		View about = ((AlertDialog) latest()).getWindow().getDecorView();
+		assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.textViewVersion)).getText().toString());
+		assertEquals("support@acmeapps.example", ((TextView) about.findViewById(R.id.textViewEmail)).getText().toString());
+	}
+
+	private SharedPreferences.Editor skipFirstRunQuestions() {
+		return prefs.edit().putBoolean("firstTime", false).putString("version", "1.0").putBoolean("weatherForecastOnStartup", false)
+				.putBoolean("showWelcomeWindow", false);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Dialog latest() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static String message(Dialog dialog) {
+		TextView message = dialog.findViewById(android.R.id.message);
+		return message == null ? "" : message.getText().toString();
+	}
+
+	private static EditText findEditText(View view) {
+		if (view instanceof EditText) return (EditText) view;
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** Runs the main looper until the worker threads of the startup chain have reported back. */
+	private static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+		}
+	}
+
+	private static class ExitCalled extends SecurityException {
+		final int status;
+		ExitCalled(int status) { this.status = status; }
+	}
+
+	/** Turns System.exit into an exception, so the test process survives the app's exit(). */
+	private static class NoExit extends SecurityManager {
+		@Override public void checkPermission(Permission perm) {}
+		@Override public void checkPermission(Permission perm, Object context) {}
+		@Override public void checkExit(int status) { throw new ExitCalled(status); }
+	}
+}
