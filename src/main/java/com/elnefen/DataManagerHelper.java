@@ -382,6 +382,14 @@ public class DataManagerHelper extends SQLiteOpenHelper {
 			try
 			{
 				sqLiteDatabase.execSQL("ALTER TABLE " + TABLE_ELEMENTS + " ADD " + "weight INTEGER");
+			}
+			catch(Exception ex)
+			{
+				ex.printStackTrace();
+			}
+			// Separate step: the Elements column already exists when the table was rebuilt above
+			try
+			{
 				sqLiteDatabase.execSQL("ALTER TABLE " + TABLE_PACKINGS + " ADD " + "addCalendarEntry INTEGER");
 				sqLiteDatabase.execSQL("ALTER TABLE " + TABLE_PACKINGS + " ADD " + "calendarEntryId INTEGER");
 			}

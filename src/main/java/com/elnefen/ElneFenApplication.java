@@ -2026,9 +2026,6 @@ public class ElneFenApplication extends Application
 	//----------------------------------------------------------------------
 	private String getXmlFromElement(ClosetElement closetElement, int idElement, SparseIntArray mapingCl, SparseIntArray mapingCat, SparseIntArray mapingSty)
 	{
-		// Currency.getInstance(Locale) throws IllegalArgumentException when the default locale has
-		// no country. That exception ends the whole backup in backUp's catch.
-		Currency currency = Currency.getInstance(Locale.getDefault());
 		StringBuilder builder = new StringBuilder();
 		builder.append("\t<element>\n");
 		mapingCl.put(closetElement.id, idElement);
@@ -2086,11 +2083,10 @@ public class ElneFenApplication extends Application
 				builder.append("\t\t<shop>").append(URLEncoder.encode(closetElement.shop)).append("</shop>\n");
 		if(closetElement.price!=0)
 			builder.append("\t\t<price>").append(closetElement.price).append("</price>\n");
-		// The currency tag is written only when it differs from the device locale's "CODE-symbol"
-		// string, for example "USD-$" under en_US. This is the same format the currencies list is
-		// built with in onCreate.
+		// The currency tag is written only when it differs from the preferred currency
+		// (Constants.currency), which is what an element without the tag gets on restore.
 		if(closetElement.currency!=null)
-			if(!closetElement.currency.equals(currency.getCurrencyCode() + "-" + currency.getSymbol()))
+			if(!closetElement.currency.equals(Constants.currency))
 				builder.append("\t\t<currency>").append(closetElement.currency).append("</currency>\n");
 		builder.append("\t\t<purchaseDate>").append(closetElement.purchaseDate.getTimeInMillis()).append("</purchaseDate>\n");		
 		// At most five washing tips are written; any beyond the fifth are left out of the file.

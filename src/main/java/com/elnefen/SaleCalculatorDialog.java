@@ -75,7 +75,7 @@ public class SaleCalculatorDialog extends Dialog {
                     {
                         // Strips the default locale's currency symbol, commas, dots and whitespace
                         // so only digits remain to parse.
-                        String regex = String.format("[%s,.\\s]",NumberFormat.getCurrencyInstance().getCurrency().getSymbol());
+                        String regex = String.format("[%s,.\\s\\p{Z}]",NumberFormat.getCurrencyInstance().getCurrency().getSymbol());
                         try{
                             price = Double.parseDouble(charSequence.toString().replaceAll(regex, ""));
                         }catch(Exception e){

@@ -138,7 +138,7 @@ public class SizeConverterDialog extends Dialog
 			ukManShoesSizes[0]=country;
 			usManClothingSizes[0]=country;
 		}
-		else if(country.equals("UK"))
+		else if(country.equals("GB"))
 		{
 			usManClothingSizes[0]=country;
 		}

@@ -66,7 +66,7 @@ public class WashingTipDialog extends Dialog
 				if (onWashingTipChangedListener!=null)
 				{
 					// Tapping the tip that is already selected toggles it off by reporting none.
-					if (WashingTipDialog.this.washingTip.equals(selectedWashingTip)) 
+					if (WashingTipDialog.this.washingTip == selectedWashingTip) 
 						WashingTipDialog.this.onWashingTipChangedListener.WashingTipChanged(elementWashingTip.none);
 					else 
 						WashingTipDialog.this.onWashingTipChangedListener.WashingTipChanged(selectedWashingTip);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -33,11 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Area H: backup to a file, restore, sample data, remove all data, backup reminder; DataManager rules. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAndroidXml.class)
 public class BackupRestoreTest {
 
 	private ElneFenApplication app;
@@ -71,6 +74,7 @@ public class BackupRestoreTest {
 		app.selectedSubCategoryAction = ElneFenApplication.actionType.add;
 		assertTrue(app.addOrModifySubCategory(app, hats, felt));
 		assertTrue(app.removeClosetElement(app, element("Gone", 1, 1), false));
+		Constants.currency = "USD-$"; // the device's currency; the user prefers euros (below)
 		ClosetElement dress = element("Red dress", 1, 1);
 		ClosetElement shoes = element("Shoes", 3, 2);
 		ClosetElement hat = element("Felt hat", hats.id, felt.id);
@@ -97,6 +101,7 @@ public class BackupRestoreTest {
 		app.selectedOutfitTemplateAction = ElneFenApplication.actionType.add;
 		assertTrue(app.addOrModifyOutfitTemplate(app, look));
 
+		app.getSharedPreferences(ElneFenApplication.PREFS_NAME, 0).edit().putString("currency", "EUR-\u20ac").commit();
 		MainMenu menu = startMainMenu();
 		clickContextItem(menu, R.id.buttonBackup, 0);
 		waitForProcess();
@@ -117,6 +122,7 @@ public class BackupRestoreTest {
 			assertEquals(i + 1, app.closetElements.get(i).id);
 		ClosetElement restoredDress = app.getClosetElementById(1);
 		assertEquals("Red dress", restoredDress.name);
+		assertEquals("USD-$", restoredDress.currency);
 		assertEquals(10, restoredDress.getImage(app).getWidth());
 		assertEquals(20, restoredDress.getImageBack(app).getHeight());
 		Category restoredHats = app.categories.get(app.categories.size() - 1);
@@ -311,7 +317,7 @@ public class BackupRestoreTest {
 	/** Waits for the doProcess worker: its progress dialog is dismissed, then its result message runs. */
 	private static void waitForProcess() throws InterruptedException {
 		Dialog progress = ShadowDialog.getLatestDialog();
-		waitUntil(() -> progress == null || !progress.isShowing());
+		waitUntil(() -> !(progress instanceof ProgressDialog) || !progress.isShowing());
 		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
 	}

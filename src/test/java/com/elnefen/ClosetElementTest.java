@@ -69,11 +69,7 @@ public class ClosetElementTest {
 	@After
 	public void tearDown() throws InterruptedException {
 		Locale.setDefault(locale);
-		// Pictures still loading in the background read the database; let them end before it closes.
-		java.util.concurrent.ThreadPoolExecutor loaders = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 200 && (loaders.getActiveCount() > 0 || !loaders.getQueue().isEmpty()); i++)
-			Thread.sleep(10);
-		app.closeDataBase();
+		closeDataBase();
 	}
 
 	// B1: main menu -> list -> "+" -> form; a complete element is saved, one without a name is refused, and the
@@ -105,7 +101,7 @@ public class ClosetElementTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(1, app.closetElements.size());
 
-		app.closeDataBase();
+		closeDataBase();
 		app.initializeLists();
 		list = openElementList();
 		list.findViewById(R.id.imageButtonViewGrid).performClick();
@@ -425,6 +421,14 @@ public class ClosetElementTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** Pictures still loading in the background read the database: let them end before it closes. */
+	private void closeDataBase() throws InterruptedException {
+		java.util.concurrent.CountDownLatch loaded = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		loaded.await(5, java.util.concurrent.TimeUnit.SECONDS);
+		app.closeDataBase();
+	}
 
 	private void startWithElements(ClosetElement... elements) {
 		assertTrue(app.openDataBase());

@@ -156,6 +156,7 @@ public class OutfitTest {
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Scheduler today = app.getSchedulerFromDate(Calendar.getInstance());
 		assertNotNull(today);
 		assertEquals(walk.id, today.outfit.id);
@@ -185,6 +186,7 @@ public class OutfitTest {
 		OutfitAdd add = Robolectric.buildActivity(OutfitAdd.class).setup().get();
 		add.findViewById(R.id.buttonEditMode).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
 		FrameLayout model = (FrameLayout) add.findViewById(R.id.frameLayoutClosetElementInOutfit);
 		ClosetElementInOutfit slot = template.closetElementsInOutfit.get(0);
 		touch(model, MotionEvent.ACTION_DOWN, slot.left + 5, slot.top + 5);
@@ -275,6 +277,7 @@ public class OutfitTest {
 		((ListView) list.findViewById(R.id.listViewElements)).performItemClick(null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(7);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, app.outfits.size());
 		assertNotNull(app.getClosetElementById(shared.id));
 		assertNull(app.getClosetElementById(own.id));

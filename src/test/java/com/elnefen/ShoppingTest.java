@@ -77,12 +77,7 @@ public class ShoppingTest {
 	// J1: main menu -> shopping; a search shows just the matching products, a word in no product an empty page.
 	@Test
 	public void searchShowsOnlyMatchingProducts() throws Exception {
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		await(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-		menu.findViewById(R.id.buttonShopping).performClick();
-		IntentForResult next = await(() -> shadowOf(menu).getNextStartedActivityForResult());
-		assertEquals(ProductSearch.class.getName(), next.intent.getComponent().getClassName());
-		ProductSearch search = Robolectric.buildActivity(ProductSearch.class, next.intent).setup().get();
+		ProductSearch search = openProductSearch();
 		assertFalse(names(search, null).isEmpty());
 
 		assertEquals(Arrays.asList("Skinny blue jeans", "White straight jeans"), search(search, "jeans"));
@@ -147,36 +142,21 @@ public class ShoppingTest {
 	@Test
 	public void looksByTypeAndTheMensStylebook() throws Exception {
 		ProductSearch search = openProductSearch();
-		System.err.println("T1 " + System.currentTimeMillis());
 		search.findViewById(R.id.imageButtonLooks).performClick();
-		System.err.println("T2 " + System.currentTimeMillis());
 		LookSearch looks = Robolectric.buildActivity(LookSearch.class, shadowOf(search).getNextStartedActivityForResult().intent).setup().get();
-		System.err.println("T3 " + System.currentTimeMillis());
 		assertEquals(Arrays.asList("City weekend", "Casual denim", "Garden party"), names(looks, null));
-		System.err.println("T4 " + System.currentTimeMillis());
 		Adapter newLooks = grid(looks).getAdapter();
-		System.err.println("T5 " + System.currentTimeMillis());
 		((Spinner) looks.findViewById(R.id.spinnerLookTypes)).setSelection(2);
-		System.err.println("T6 " + System.currentTimeMillis());
 		assertEquals(Arrays.asList("Black on black", "Gold evening"), names(looks, newLooks));
-		System.err.println("T7 " + System.currentTimeMillis());
 		grid(looks).performItemClick(null, 0, 0);
-		System.err.println("T8 " + System.currentTimeMillis());
 		assertEquals(LookDetails.class.getName(), shadowOf(looks).getNextStartedActivityForResult().intent.getComponent().getClassName());
-		System.err.println("T9 " + System.currentTimeMillis());
 		assertEquals(2, app.selectedShopStyleLook.products.length);
-		System.err.println("T10 " + System.currentTimeMillis());
 
 		app.department = departmentType.man;
-		System.err.println("T12 " + System.currentTimeMillis());
 		LookSearch stylebook = Robolectric.buildActivity(LookSearch.class).setup().get();
-		System.err.println("T13 " + System.currentTimeMillis());
 		assertEquals(Arrays.asList(" Weekend denim", " Office smart", " Winter layers"), names(stylebook, null));
-		System.err.println("T14 " + System.currentTimeMillis());
 		assertEquals("", ((ShopStyleLook) grid(stylebook).getAdapter().getItem(0)).description);
-		System.err.println("T15 " + System.currentTimeMillis());
 		assertEquals("Shirt and sweater over black denim.", ((ShopStyleLook) grid(stylebook).getAdapter().getItem(1)).description.trim());
-		System.err.println("T16 " + System.currentTimeMillis());
 	}
 
 	// J5: "add as outfit" saves each product as an element and opens the outfit form with them; saving keeps it.
@@ -273,13 +253,25 @@ public class ShoppingTest {
 
 	// ------------------------------------------------------------------ helpers
 
+	/** Main menu -> shopping: the product search with its first page shown. */
 	private ProductSearch openProductSearch() throws Exception {
-		ProductSearch search = Robolectric.buildActivity(ProductSearch.class).setup().get();
+		MainMenu menu = startMainMenu();
+		menu.findViewById(R.id.buttonShopping).performClick();
+		IntentForResult next = await(() -> shadowOf(menu).getNextStartedActivityForResult());
+		assertEquals(ProductSearch.class.getName(), next.intent.getComponent().getClassName());
+		ProductSearch search = Robolectric.buildActivity(ProductSearch.class, next.intent).setup().get();
 		names(search, null);
 		return search;
 	}
 
-	private LookDetails openLook(String id) {
+	static MainMenu startMainMenu() throws Exception {
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		await(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		return menu;
+	}
+
+	private LookDetails openLook(String id) throws Exception {
+		startMainMenu();
 		app.selectedShopStyleLook = Utils.getShopStyleLook(GenericUtils.getJSONObject(ElneFenApplication.SHOPSTYLE_LOOK + id));
 		LookDetails details = Robolectric.buildActivity(LookDetails.class).setup().get();
 		idle();
