@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
+import com.library.mapview.R;
 
 public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends ItemizedOverlay<Item> {
 	private final MapView mapView;
@@ -41,7 +42,9 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
 		final Item item = getItem(index);
 		if (balloonView == null) {
 			balloonView = createBalloonOverlayView();
-			balloonView.setOnClickListener(new View.OnClickListener() {
+			// The balloon's text area (balloon_inner_layout, else the whole balloon) opens the item.
+			View clickRegion = balloonView.findViewById(R.id.balloon_inner_layout);
+			(clickRegion != null ? clickRegion : balloonView).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					onBalloonTap(currentFocusedIndex, getItem(currentFocusedIndex));
 				}

@@ -193,6 +193,8 @@ public class CalendarView extends View {
 		paint.setColor(color);
 		paint.setFakeBoldText(bold);
 		paint.setTextSize(Math.min(16 * density, rect.height() * 0.5f));
+		while (paint.measureText(text) > rect.width() - 4 * density && paint.getTextSize() > 8 * density)
+			paint.setTextSize(paint.getTextSize() - density);
 		paint.setTextAlign(Paint.Align.CENTER);
 		canvas.drawText(text, rect.centerX(), rect.centerY() - (paint.descent() + paint.ascent()) / 2, paint);
 	}

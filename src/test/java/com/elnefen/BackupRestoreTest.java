@@ -201,6 +201,7 @@ public class BackupRestoreTest {
 		waitForProcess();
 		app.initializeLists();
 		app.loadAllFromDataBase(null);
+		for (ClosetElement e : app.closetElements) System.err.println("DBG " + e.id + " " + e.name);
 		assertEquals(5, app.closetElements.size());
 		assertEquals("Blue jeans", app.closetElements.get(0).name);
 		assertNotNull(app.closetElements.get(0).getImage(app));

@@ -60,6 +60,7 @@ public class ShoppingTest {
 		Locale.setDefault(Locale.US);
 		System.setProperty("server.url", StandInServer.start());
 		app = (ElneFenApplication) RuntimeEnvironment.getApplication();
+		Constants.TEMP_PATH = null;
 		Constants.initialize(app);
 		app.getSharedPreferences(ElneFenApplication.PREFS_NAME, 0).edit().putBoolean("firstTime", false).putString("version", "1.0")
 				.putBoolean("weatherForecastOnStartup", false).putBoolean("showWelcomeWindow", false).commit();
@@ -143,7 +144,9 @@ public class ShoppingTest {
 	public void looksByTypeAndTheMensStylebook() throws Exception {
 		ProductSearch search = openProductSearch();
 		search.findViewById(R.id.imageButtonLooks).performClick();
-		LookSearch looks = Robolectric.buildActivity(LookSearch.class, shadowOf(search).getNextStartedActivityForResult().intent).setup().get();
+		Intent next = shadowOf(search).getNextStartedActivityForResult().intent;
+		assertEquals(LookSearch.class.getName(), next.getComponent().getClassName());
+		LookSearch looks = Robolectric.buildActivity(LookSearch.class, next).setup().get();
 		assertEquals(Arrays.asList("City weekend", "Casual denim", "Garden party"), names(looks, null));
 		Adapter newLooks = grid(looks).getAdapter();
 		((Spinner) looks.findViewById(R.id.spinnerLookTypes)).setSelection(2);

@@ -57,6 +57,7 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		return false;
 	}
 
+	/** The item at p, else the one whose marker covers p on the screen (the nearest if several do). */
 	@Override
 	public boolean onTap(GeoPoint p, MapView mapView) {
 		for (int i = 0; i < items.size(); i++) {
@@ -64,14 +65,30 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 			if (point.getLatitudeE6() == p.getLatitudeE6() && point.getLongitudeE6() == p.getLongitudeE6())
 				return onTap(i);
 		}
-		return false;
+		Point tap = mapView.getProjection().toPixels(p, null), point = new Point();
+		int nearest = -1;
+		long nearestDistance = Long.MAX_VALUE;
+		for (int i = 0; i < items.size(); i++) {
+			mapView.getProjection().toPixels(items.get(i).getPoint(), point);
+			int dx = tap.x - point.x, dy = tap.y - point.y;
+			long distance = (long) dx * dx + (long) dy * dy;
+			if (marker(items.get(i)).getBounds().contains(dx, dy) && distance < nearestDistance) {
+				nearest = i;
+				nearestDistance = distance;
+			}
+		}
+		return nearest >= 0 && onTap(nearest);
+	}
+
+	private Drawable marker(Item item) {
+		return item.getMarker(0) != null ? item.getMarker(0) : defaultMarker;
 	}
 
 	@Override
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		Point point = new Point();
 		for (Item item : items) {
-			Drawable marker = item.getMarker(0) != null ? item.getMarker(0) : defaultMarker;
+			Drawable marker = marker(item);
 			mapView.getProjection().toPixels(item.getPoint(), point);
 			canvas.save();
 			canvas.translate(point.x, point.y);

@@ -2,6 +2,7 @@
 // renderer is not rebuilt): called members only, enough for the app's map screen to run.
 package com.google.android.maps;
 
+// Callers may move the map from worker threads, so it is redrawn with postInvalidate.
 public class MapController {
 	private final MapView mapView;
 
@@ -11,12 +12,13 @@ public class MapController {
 
 	public int setZoom(int zoomLevel) {
 		mapView.zoom = zoomLevel;
-		mapView.invalidate();
+		mapView.postInvalidate();
 		return zoomLevel;
 	}
 
 	public void animateTo(GeoPoint point) {
 		mapView.center = point;
-		mapView.invalidate();
+		mapView.post(mapView::requestLayout);
+		mapView.postInvalidate();
 	}
 }

@@ -11,6 +11,7 @@ import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +72,13 @@ public class MapView extends ViewGroup {
 				return out;
 			}
 
+			public GeoPoint fromPixels(int x, int y) {
+				double lng = center.getLongitudeE6() / 1E6 + (x - getWidth() / 2.0) / scale;
+				double merc = Math.toRadians(mercator(center) - (y - getHeight() / 2.0) / scale);
+				double lat = Math.toDegrees(2 * Math.atan(Math.exp(merc)) - Math.PI / 2);
+				return new GeoPoint((int) Math.round(lat * 1E6), (int) Math.round(lng * 1E6));
+			}
+
 			public float metersToEquatorPixels(float meters) {
 				return (float) (meters / 111320.0 * scale);
 			}
@@ -91,11 +99,39 @@ public class MapView extends ViewGroup {
 		}
 	}
 
+	private float downX, downY, lastX, lastY;
+	private boolean dragging;
+
+	/** A drag moves the map under the finger; a tap goes to the overlays, the top one first. */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		for (Overlay overlay : new ArrayList<Overlay>(overlays))
 			if (overlay.onTouchEvent(event, this))
 				return true;
+		switch (event.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			downX = lastX = event.getX();
+			downY = lastY = event.getY();
+			dragging = false;
+			return true;
+		case MotionEvent.ACTION_MOVE:
+			dragging |= Math.hypot(event.getX() - downX, event.getY() - downY) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
+			if (dragging) {
+				center = getProjection().fromPixels(Math.round(getWidth() / 2f - (event.getX() - lastX)),
+						Math.round(getHeight() / 2f - (event.getY() - lastY)));
+				lastX = event.getX();
+				lastY = event.getY();
+				requestLayout();
+				invalidate();
+			}
+			return true;
+		case MotionEvent.ACTION_UP:
+			GeoPoint point = getProjection().fromPixels((int) event.getX(), (int) event.getY());
+			for (int i = overlays.size() - 1; i >= 0 && !dragging; i--)
+				if (overlays.get(i).onTap(point, this))
+					break;
+			return true;
+		}
 		return super.onTouchEvent(event);
 	}
 

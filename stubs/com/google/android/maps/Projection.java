@@ -7,5 +7,7 @@ import android.graphics.Point;
 public interface Projection {
 	Point toPixels(GeoPoint in, Point out);
 
+	GeoPoint fromPixels(int x, int y);
+
 	float metersToEquatorPixels(float meters);
 }
