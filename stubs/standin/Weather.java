@@ -34,7 +34,7 @@ final class Weather {
 			return Reply.json(obj("data", obj("error", Arrays.asList(obj("msg", "Unable to find any matching weather location to the query submitted!")))));
 		int mean = Integer.parseInt(city[5]), swing = Integer.parseInt(city[6]), wind = Integer.parseInt(city[8]);
 		List<Object> days = new ArrayList<Object>();
-		LocalDate today = LocalDate.now(ZoneOffset.UTC);
+		LocalDate today = LocalDate.now();
 		for (int d = 0; d < Math.max(1, Math.min(5, request.intParam("num_of_days", 5))); d++) {
 			LocalDate date = today.plusDays(d);
 			int seed = (city[0] + date).hashCode() & 0x7fffffff;

@@ -5,6 +5,7 @@ package com.dropbox.client2;
 import com.dropbox.client2.exception.DropboxException;
 import com.dropbox.client2.exception.DropboxIOException;
 import com.dropbox.client2.exception.DropboxParseException;
+import com.dropbox.client2.exception.DropboxPartialFileException;
 import com.dropbox.client2.exception.DropboxServerException;
 import com.dropbox.client2.exception.DropboxUnlinkedException;
 import com.dropbox.client2.session.Session;
@@ -39,6 +40,7 @@ public class DropboxAPI<SESS_T extends Session> {
 		private final InputStream stream;
 		private final long length;
 		private final ProgressListener listener;
+		private volatile boolean aborted;
 
 		UploadRequest(HttpURLConnection connection, InputStream stream, long length, ProgressListener listener) {
 			this.connection = connection;
@@ -59,13 +61,17 @@ public class DropboxAPI<SESS_T extends Session> {
 				entry.bytes = new JSONObject(read(connection)).getLong("bytes");
 				return entry;
 			} catch (IOException e) {
+				if (aborted)
+					throw new DropboxPartialFileException("upload aborted");
 				throw new DropboxIOException(e);
 			} catch (JSONException e) {
 				throw new DropboxParseException(e.getMessage());
 			}
 		}
 
+		/** Stops a running upload(): it then throws DropboxPartialFileException. */
 		public void abort() {
+			aborted = true;
 			connection.disconnect();
 		}
 	}
@@ -87,12 +93,35 @@ public class DropboxAPI<SESS_T extends Session> {
 		}
 	}
 
-	public void getFile(String path, String rev, OutputStream os, ProgressListener listener) throws DropboxException {
+	/** Writes the file into os; a failing os (e.g. closed to cancel) or a short body gives DropboxPartialFileException. */
+	public void getFile(String path, String rev, final OutputStream os, ProgressListener listener) throws DropboxException {
 		HttpURLConnection connection = open("https://api-content.dropbox.com/1/files/" + root() + path);
+		final boolean[] writeFailed = { false };
+		long length = -1;
 		try {
 			check(connection);
-			copy(connection.getInputStream(), os, connection.getContentLength(), listener);
+			length = connection.getContentLength();
+			long copied = copy(connection.getInputStream(), new OutputStream() {
+				@Override
+				public void write(int b) throws IOException {
+					write(new byte[] { (byte) b }, 0, 1);
+				}
+
+				@Override
+				public void write(byte[] b, int off, int len) throws IOException {
+					try {
+						os.write(b, off, len);
+					} catch (IOException e) {
+						writeFailed[0] = true;
+						throw e;
+					}
+				}
+			}, length, listener);
+			if (length >= 0 && copied < length)
+				throw new DropboxPartialFileException(copied + " of " + length + " bytes");
 		} catch (IOException e) {
+			if (writeFailed[0])
+				throw new DropboxPartialFileException(e.getMessage());
 			throw new DropboxIOException(e);
 		}
 	}
@@ -113,10 +142,20 @@ public class DropboxAPI<SESS_T extends Session> {
 		}
 	}
 
+	/** A non-200 answer: DropboxServerException with the error text of the JSON body, e.g. {"error": "..."}. */
 	private static void check(HttpURLConnection connection) throws IOException, DropboxServerException {
 		int code = connection.getResponseCode();
-		if (code != HttpURLConnection.HTTP_OK)
-			throw new DropboxServerException(code, connection.getResponseMessage());
+		if (code != HttpURLConnection.HTTP_OK) {
+			String message = connection.getResponseMessage();
+			try {
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				copy(connection.getErrorStream(), body, -1, null);
+				message = new JSONObject(body.toString("UTF-8")).optString("error", message);
+			} catch (IOException | JSONException | NullPointerException e) {
+				// no JSON body: keep the status text
+			}
+			throw new DropboxServerException(code, message);
+		}
 	}
 
 	private static String read(HttpURLConnection connection) throws DropboxException {
@@ -130,14 +169,19 @@ public class DropboxAPI<SESS_T extends Session> {
 		}
 	}
 
-	private static void copy(InputStream in, OutputStream out, long total, ProgressListener listener) throws IOException {
+	/** Copies all of in; the listener hears the count at most once per its progressInterval (ms) and at the end. */
+	private static long copy(InputStream in, OutputStream out, long total, ProgressListener listener) throws IOException {
 		byte[] buffer = new byte[8192];
-		long done = 0;
+		long done = 0, last = 0;
 		for (int n; (n = in.read(buffer)) > 0;) {
 			out.write(buffer, 0, n);
 			done += n;
-			if (listener != null)
+			long now = System.currentTimeMillis();
+			if (listener != null && (now - last >= listener.progressInterval() || done == total)) {
 				listener.onProgress(done, total);
+				last = now;
+			}
 		}
+		return done;
 	}
 }

@@ -72,13 +72,13 @@ public class BasicMapActivity extends MapActivity {
 	}	
 	
 	/**
-	 * This is an overload, not the framework onCreate, so subclasses must call it themselves. The
-	 * layout set is always nearme.
+	 * This is an overload, not the framework onCreate, so subclasses must call it themselves with
+	 * their layout.
 	 */
 	public void onCreate(Bundle savedInstanceState, int layoutRedId) {
 
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nearme);
+		setContentView(layoutRedId);
 		
 		elneFenApplication=(ElneFenApplication)getApplication();
         // Resets the image type to front each time a map screen is created.

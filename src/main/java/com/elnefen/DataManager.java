@@ -93,7 +93,7 @@ public class DataManager {
 		return db != null && db.isOpen();
 	}
 
-	void close() { new Throwable("DBGCLOSE").printStackTrace();
+	void close() {
 		if (db != null)
 			db.close();
 		dataManagerHelper.close();

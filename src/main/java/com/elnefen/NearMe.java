@@ -294,8 +294,16 @@ public class NearMe extends BasicMapActivity implements LocationListener {
 				
 				ExpandableListView expandableListViewElements = (ExpandableListView)findViewById(R.id.expandableListViewElements);
 				PlaceExpandableListAdapter placeExpandableListAdapter = (PlaceExpandableListAdapter) expandableListViewElements.getExpandableListAdapter();
-				// childPosition is used directly as the item index in the overlay. A group's child
-				// order must therefore match the order in which items were added to that overlay.
+				// A filter hides rows, so the overlay index is the place's position among the places
+				// of its type, the order in which AddPlacesToMap added them to that overlay.
+				Place place = (Place) placeExpandableListAdapter.getChild(groupPosition, childPosition);
+				childPosition = 0;
+				for (Place p : places) {
+					if (p == place)
+						break;
+					if (p.placeType == place.placeType)
+						childPosition++;
+				}
 				switch (placeExpandableListAdapter.getGroup(groupPosition)) {
 				case clothing_store:
 					if (showPlacesType == MapViewConstants.showPlacesTypes.places) {
@@ -1482,7 +1490,7 @@ public class NearMe extends BasicMapActivity implements LocationListener {
 				ShowHide();
 				break;
 			default:
-				handled = super.onOptionsItemSelected(item);
+				handled = super.onContextItemSelected(item);
 			}
 		return handled;
 	}	

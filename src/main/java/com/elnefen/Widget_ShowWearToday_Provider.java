@@ -149,13 +149,13 @@ public class Widget_ShowWearToday_Provider extends AppWidgetProvider {
 		//
 		// get color hue value from preferences
 		//
-		int color = context.getSharedPreferences("ElneFenPreferencesFile", 0).getInt("iconHueColor", 0);
+		int color = context.getSharedPreferences("ElneFenPreferencesFile", 0).getInt("iconHueColor", 112);
 
 		//
 		// change icons color to current color
 		//
 		BitmapDrawable icon = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.backward));
-		// Each arrow and type icon is recoloured with the saved hue, 0 when none was saved.
+		// Each arrow and type icon is recoloured with the saved hue, the app's default 112 when none was saved.
 		icon = new BitmapDrawable(GenericUtils.BitmapToColor(icon.getBitmap(), color));
 		Bitmap b = icon.getBitmap();
 		remoteViews.setImageViewBitmap(R.id.imageButtonBackward, b);

@@ -198,10 +198,10 @@ public class BackupRestoreTest {
 		shadowOf(menu).clickMenuItem(R.id.menu_examples);
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		waitForProcess();
 		app.initializeLists();
 		app.loadAllFromDataBase(null);
-		for (ClosetElement e : app.closetElements) System.err.println("DBG " + e.id + " " + e.name);
 		assertEquals(5, app.closetElements.size());
 		assertEquals("Blue jeans", app.closetElements.get(0).name);
 		assertNotNull(app.closetElements.get(0).getImage(app));

@@ -20,12 +20,15 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elnefen.lite.R;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -126,26 +129,44 @@ public class WebContentTest {
 		assertEquals("http://www.wwd.com/news/mens-tailoring", menFeed.getChild(0).url);
 	}
 
-	// K3: the first magazine loads; "add to closet" turns the page's picture into a new element.
+	// Feed rules: CDATA read as text, HTML reduced to text, the picture from the first img, an enclosure or
+	// media:thumbnail; a date in another format kept as written.
 	@Test
-	public void magazineScreenshotBecomesAnElement() throws Exception {
+	public void rssItemsTextAndPictures() throws Exception {
+		System.clearProperty("server.url");
+		File feed = new File(app.getCacheDir(), "feed.xml");
+		Files.write(feed.toPath(), ("<rss xmlns:media=\"http://search.yahoo.com/mrss/\"><channel><item><title><![CDATA[Bags &amp; shoes]]></title>"
+				+ "<description><![CDATA[<p><img src=\"http://x.example/1.jpg\"/>New <b>bags</b></p>]]></description>"
+				+ "<link>http://x.example/a</link><pubDate>today</pubDate></item><item><title>Coats</title>"
+				+ "<media:thumbnail url=\"http://x.example/2.jpg\"/></item></channel></rss>").getBytes("UTF-8"));
+		List<RssFeed> items = new RssFeedXmlHandler().getLatestArticles(feed.toURI().toString());
+		assertEquals("Bags & shoes", items.get(0).title);
+		assertEquals("New bags", items.get(0).description);
+		assertEquals("http://x.example/1.jpg", items.get(0).imgLink);
+		assertEquals("http://x.example/a", items.get(0).url);
+		assertEquals("today", items.get(0).pubDate);
+		assertEquals("http://x.example/2.jpg", items.get(1).imgLink);
+		assertEquals("", items.get(1).description);
+	}
+
+	// K3: the first magazine loads; "add to closet" opens the element form, which saves the new element. (Robolectric's
+	// WebView has no size and draws nothing, so the page picture itself is not checked.)
+	@Test
+	public void magazinePageLoadsAndAddsAnElement() throws Exception {
 		MagazineViewer magazines = (MagazineViewer) open(startMainMenu(), R.id.buttonMagazines, MagazineViewer.class);
 		WebView page = (WebView) ((LinearLayout) magazines.findViewById(R.id.linearLayoutContainer)).getChildAt(0);
 		assertEquals("http://www.glamour.com/", shadowOf(page).getLastLoadedUrl());
 
-		System.err.println("WV " + page.getWidth() + "x" + page.getHeight() + " " + page.isShown());
-		page.setDrawingCacheEnabled(true);
-		System.err.println("DC " + page.getDrawingCache());
 		magazines.findViewById(R.id.imageButtonAddCloset).performClick();
 		IntentForResult form = shadowOf(magazines).getNextStartedActivityForResult();
 		assertEquals(ClosetElementAdd.class.getName(), form.intent.getComponent().getClassName());
-		assertNotNull(app.selectedClosetElement.image);
 		ClosetElementAdd add = Robolectric.buildActivity(ClosetElementAdd.class, form.intent).setup().get();
 		((EditText) add.findViewById(R.id.editTextName)).setText("Glamour cover");
+		((Spinner) add.findViewById(R.id.spinnerCategory)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
 		add.findViewById(R.id.imageButtonSave).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 		assertEquals("Glamour cover", app.closetElements.get(0).name);
-		assertNotNull(app.closetElements.get(0).getImage(app));
 	}
 
 	// K4: element form -> picture from the internet; the search shows the matching pictures and the tapped one

@@ -97,7 +97,8 @@ public class GenericUtils {
 		int query = rest.indexOf('?');
 		if (slash >= 0) end = slash;
 		if (query >= 0 && query < end) end = query;
-		return server + "/" + rest.substring(0, end) + rest.substring(end);
+		// '|' (Places types) is no legal URI character for a local HTTP server: it goes percent-encoded.
+		return (server + "/" + rest.substring(0, end) + rest.substring(end)).replace("|", "%7C");
 	}
 
 	// ------------------------------------------------------------------ bitmaps
@@ -535,14 +536,10 @@ public class GenericUtils {
 		return info != null && info.isConnected();
 	}
 
-	/** The Maps v1 add-on library is on the device. */
+	/** The Maps v1 add-on library is on the device: a system shared library (see uses-library in the manifest). */
 	public static boolean isGoogleMapsInstalled(Context context) {
-		try {
-			Class.forName("com.google.android.maps.MapActivity");
-			return true;
-		} catch (Throwable e) {
-			return false;
-		}
+		String[] libraries = context.getPackageManager().getSystemSharedLibraryNames();
+		return libraries != null && java.util.Arrays.asList(libraries).contains("com.google.android.maps");
 	}
 
 	public static boolean hasCallPhonePermision(Context context, String packageName) {

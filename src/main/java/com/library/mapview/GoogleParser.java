@@ -46,7 +46,7 @@ public class GoogleParser extends MapViewXMLParser implements Parser {
 			for (int i = 0; i < steps.length(); i++) {
 				JSONObject step = steps.getJSONObject(i);
 				Segment segment = new Segment();
-				segment.setInstruction(Html.fromHtml(step.optString("html_instructions")).toString());
+				segment.setInstruction(Html.fromHtml(step.optString("html_instructions")).toString().trim());
 				segment.distanceText = step.getJSONObject("distance").optString("text");
 				JSONObject start = step.getJSONObject("start_location");
 				segment.setPoint(new GeoPoint((int) (start.getDouble("lat") * 1E6), (int) (start.getDouble("lng") * 1E6)));

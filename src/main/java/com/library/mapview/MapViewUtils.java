@@ -139,10 +139,12 @@ public class MapViewUtils {
 							place.rating = Float.valueOf(rating);
 												
 						JSONArray ja = jsonObject.getJSONArray("types");
-						// valueOf throws for a name outside placeTypes, which ends this page's
-						// parsing in the outer catch.
+						// A single name outside placeTypes leaves placeType unset, as in the
+						// multi-type branch.
 						if (ja.length() == 1) {
-							place.placeType = MapViewConstants.placeTypes.valueOf(ja.getString(0));
+							try {
+								place.placeType = MapViewConstants.placeTypes.valueOf(ja.getString(0));
+							} catch (Exception e) {}
 						}
 						else {
 							// With several types, clothing_store in the second slot takes
@@ -166,7 +168,9 @@ public class MapViewUtils {
 						place.latitude = Double.valueOf(GenericUtils.getJsonObjectString(jo, "lat"));
 						place.longitude = Double.valueOf(GenericUtils.getJsonObjectString(jo, "lng"));
 
-						response.add(place);
+						// A place of no known type has no overlay or list group, so it is skipped.
+						if (place.placeType != null)
+							response.add(place);
 					}
 					
 					// The token is read only when results was present.
@@ -231,9 +235,9 @@ public class MapViewUtils {
 				                        int rating = Integer.valueOf(GenericUtils.getJsonObjectString(jsonObject, "rating"));
 				                        // Ratings outside 0 to 3 add no entry for that aspect.
 				                        if (rating == 0) {
-				                        	placeReview.ratings.add(type + ": " + context.getResources().getString(R.string.res_fair));
+				                        	placeReview.ratings.add(type + ": " + context.getResources().getString(R.string.res_poor));
 				                        } else if (rating == 1) {
-				                        	placeReview.ratings.add(type + ": " + context.getResources().getString(R.string.res_poor));                    	
+				                        	placeReview.ratings.add(type + ": " + context.getResources().getString(R.string.res_fair));                    	
 				                        } else if (rating == 2) {
 				                        	placeReview.ratings.add(type + ": " + context.getResources().getString(R.string.res_good));
 				                        } else if (rating == 3) {

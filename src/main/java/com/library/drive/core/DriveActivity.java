@@ -31,6 +31,7 @@ import com.google.api.services.drive.model.ChildReference;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 import com.google.api.services.drive.model.ParentReference;
+import com.library.generic.GenericUtils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,7 +40,7 @@ import java.util.Arrays;
 /**
  * Picks a Google account, then uploads or downloads one file in the Drive folder
  * driveRootFolderName/driveChildFolderName. It finishes with RESULT_OK on success and
- * RESULT_CANCELED if account picking is cancelled.
+ * RESULT_CANCELED if account picking is cancelled or the error dialog is accepted.
  */
 public class DriveActivity extends Activity {
 
@@ -65,7 +66,7 @@ public class DriveActivity extends Activity {
 					// Stays open while closeActivity is false, which is the case after the thread
 					// has handed off to the authorization screen.
 					if (closeActivity) {
-						setResult(Activity.RESULT_OK);
+						setResult(Activity.RESULT_CANCELED);
 						finish();
 					}
 				}
@@ -182,22 +183,25 @@ public class DriveActivity extends Activity {
 	}
 
 	/**
-	 * Creates the root and child folders only when no root folder with that title exists. An
-	 * existing root is left as it is. Returns false on non-auth failures.
+	 * Creates the root folder when no root folder with that title exists, and the child folder
+	 * when a single root lacks it. Returns false on non-auth failures.
 	 */
 	private Boolean createBackUpFolder() throws UserRecoverableAuthIOException {
 
 		try {
 			Files.List request = service.files().list().setQ("mimeType='application/vnd.google-apps.folder' and trashed=false and title='" + escapeQueryValue(driveRootFolderName) + "'");
 			FileList files = request.execute();
+			File rootFolder = files.getItems().size() == 0 ? new File() : files.getItems().get(0);
 
 			if (files.getItems().size() == 0) {
 
-				File rootFolder = new File();
 				rootFolder.setTitle(driveRootFolderName);
 				rootFolder.setMimeType("application/vnd.google-apps.folder");
 
 				rootFolder = service.files().insert(rootFolder).execute();
+			}
+			// A single root without the child folder gets the child too.
+			if (files.getItems().size() < 2 && getBackUpFolderIdFromDrive() == null) {
 
 				File childFolder = new File();
 				childFolder.setTitle(driveChildFolderName);
@@ -353,7 +357,7 @@ public class DriveActivity extends Activity {
 						downloader.setDirectDownloadEnabled(false);
 						downloader.setChunkSize(256 * 1024);
 						downloader.setProgressListener(new FileDownloadProgressListener(progressDialog));
-						downloader.download(new GenericUrl(fileFromDrive.getDownloadUrl()), fileOutputStream);
+						downloader.download(new GenericUrl(GenericUtils.getServerUrl(fileFromDrive.getDownloadUrl())), fileOutputStream);
 
 						fileOutputStream.close();
 
@@ -496,6 +500,8 @@ public class DriveActivity extends Activity {
 								uploader.setProgressListener(new FileUploadProgressListener(progressDialog));
 								requestuUpdate.setSetModifiedDate(true).execute();
 							}
+						} else {
+							error = getString(R.string.res_uploaderror);
 						}
 
 					} else {
@@ -567,6 +573,6 @@ public class DriveActivity extends Activity {
 	 */
 	private Drive getDriveService(GoogleAccountCredential credential) {
 
-		return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).build();
+		return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setRootUrl(GenericUtils.getServerUrl("https://www.googleapis.com/")).build();
 	}
 }
