@@ -4,7 +4,6 @@ import static com.elnefen.ShoppingTest.await;
 import static com.elnefen.ShoppingTest.startMainMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -66,7 +66,7 @@ public class DriveActivity extends Activity {
 					// Stays open while closeActivity is false, which is the case after the thread
 					// has handed off to the authorization screen.
 					if (closeActivity) {
-						setResult(Activity.RESULT_CANCELED);
+						setResult(Activity.RESULT_OK);
 						finish();
 					}
 				}
@@ -147,7 +147,7 @@ public class DriveActivity extends Activity {
 					}
 				}
 			} else {
-				setResult(Activity.RESULT_CANCELED);
+				setResult(Activity.RESULT_OK);
 				finish();
 			}
 			break;
