@@ -132,7 +132,7 @@ public class Constants {
 				if (backgroundPath.exists() == false)
 					 backgroundPath.mkdirs();
 			} else  {
-				TEMP_PATH = context.getFilesDir().toString();
+				TEMP_PATH = context.getFilesDir().toString() + "/";
 				BACKGROUND_PATH = context.getDir("background", 0) + "/";
 				BACKUP_PATH = context.getDir("backup", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE) + "/";
 				BACKUP_PATH_LITE = "/data/data/com.elnefen.lite/app_backup/";

@@ -25,6 +25,8 @@ public class StartActivityRun {
 
 	@Test
 	public void start() throws Exception {
+		if (System.getProperty("server.url") == null)
+			System.setProperty("server.url", standin.StandInServer.start());
 		Class<?> cls = Class.forName(System.getProperty("start.activity"), true, getClass().getClassLoader());
 		@SuppressWarnings("unchecked")
 		Activity activity = Robolectric.buildActivity((Class<? extends Activity>) cls).setup().get();
