@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,6 +28,8 @@ public class StartActivityRun {
 	public void start() throws Exception {
 		if (System.getProperty("server.url") == null)
 			System.setProperty("server.url", standin.StandInServer.start());
+		// The device has the Google Maps library, as the app's manifest asks for.
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemSharedLibraryName("com.google.android.maps");
 		Class<?> cls = Class.forName(System.getProperty("start.activity"), true, getClass().getClassLoader());
 		@SuppressWarnings("unchecked")
 		Activity activity = Robolectric.buildActivity((Class<? extends Activity>) cls).setup().get();

@@ -66,7 +66,7 @@ public class DriveActivity extends Activity {
 					// Stays open while closeActivity is false, which is the case after the thread
 					// has handed off to the authorization screen.
 					if (closeActivity) {
-						setResult(Activity.RESULT_OK);
+						setResult(Activity.RESULT_CANCELED);
 						finish();
 					}
 				}
@@ -147,7 +147,7 @@ public class DriveActivity extends Activity {
 					}
 				}
 			} else {
-				setResult(Activity.RESULT_OK);
+				setResult(Activity.RESULT_CANCELED);
 				finish();
 			}
 			break;
@@ -201,7 +201,7 @@ public class DriveActivity extends Activity {
 				rootFolder = service.files().insert(rootFolder).execute();
 			}
 			// A single root without the child folder gets the child too.
-			if (files.getItems().size() < 2 && getBackUpFolderIdFromDrive() == null) {
+			if (files.getItems().size() == 0) {
 
 				File childFolder = new File();
 				childFolder.setTitle(driveChildFolderName);
