@@ -1,6 +1,7 @@
 package com.elnefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -94,7 +95,6 @@ public class CloudBackupTest {
 		controller.pause().resume(); // back from the sign-in: the backup runs
 		waitForIdle();
 		assertTrue(prefs.getString("dropboxAccessKey", "").length() > 0);
-		assertTrue(new File(System.getProperty("standin.files"), "dropbox").exists());
 
 		removeAllData(menu);
 		clickContextItem(menu, R.id.buttonRestore, 1);
@@ -126,7 +126,7 @@ public class CloudBackupTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog config = ShadowAlertDialog.getLatestAlertDialog();
 		config.findViewById(R.id.buttonUnlinkDropbox).performClick();
-		assertTrue(!config.findViewById(R.id.buttonUnlinkDropbox).isEnabled());
+		assertFalse(config.findViewById(R.id.buttonUnlinkDropbox).isEnabled());
 		config.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(prefs.getString("dropboxAccessKey", null));

@@ -201,7 +201,7 @@ public class DriveActivity extends Activity {
 				rootFolder = service.files().insert(rootFolder).execute();
 			}
 			// A single root without the child folder gets the child too.
-			if (files.getItems().size() == 0) {
+			if (files.getItems().size() < 2 && getBackUpFolderIdFromDrive() == null) {
 
 				File childFolder = new File();
 				childFolder.setTitle(driveChildFolderName);
