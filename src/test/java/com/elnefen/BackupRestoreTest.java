@@ -34,13 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Area H: backup to a file, restore, sample data, remove all data, backup reminder; DataManager rules. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAndroidXml.class)
 public class BackupRestoreTest {
 
 	private ElneFenApplication app;

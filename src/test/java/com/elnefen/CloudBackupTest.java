@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /** Area H6-H9: backup to and restore from Dropbox and Google Drive through the stand-in server; unlink Dropbox. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAndroidXml.class)
 public class CloudBackupTest {
 
 	@Rule
