@@ -206,6 +206,18 @@ public class BackupRestoreTest {
 		assertEquals("Evening", app.outfits.get(1).name);
 		assertEquals("Red dress", app.outfits.get(1).closetElementsInOutfit.get(0).closetElement.name);
 		assertEquals("Hats", app.categories.get(5).name);
+		assertEquals(3, app.schedulers.size());
+		Scheduler lunch = app.schedulers.get(0);
+		assertTrue(lunch.isEqual(Calendar.getInstance()));
+		assertSame(app.outfits.get(0), lunch.outfit);
+		assertEquals("Brown bag", lunch.closetElement.name);
+		assertEquals(Calendar.SATURDAY, app.schedulers.get(2).dayOfWeek);
+		assertNull(app.schedulers.get(2).date);
+		Packing trip = app.packings.get(1);
+		assertEquals("Business trip", trip.name);
+		assertEquals(3, trip.objects.size());
+		assertEquals("Black boots", trip.objects.get(1).basicObject.name);
+		assertSame(app.outfits.get(1), trip.objects.get(2).basicObject);
 	}
 
 	// H3 slip: an HTTP error from the sample-data server is a failure and keeps the data.
