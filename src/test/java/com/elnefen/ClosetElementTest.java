@@ -100,6 +100,12 @@ public class ClosetElementTest {
 		assertEquals(add.getString(R.string.res_compulsoryfieldsareempty),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(1, app.closetElements.size());
+		refused.findViewById(R.id.imageButtonBack).performClick();
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(refused.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).getResultCode());
 
 		closeDataBase();
 		app.initializeLists();

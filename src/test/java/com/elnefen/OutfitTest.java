@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.elnefen.lite.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -331,6 +332,8 @@ public class OutfitTest {
 		model.getLocationInWindow(m);
 		touch(gallery, MotionEvent.ACTION_DOWN, item.getLeft() + image.getLeft() + image.getWidth() / 2, item.getTop() + image.getTop() + image.getHeight() / 2);
 		touch(gallery, MotionEvent.ACTION_UP, x + m[0] - g[0], y + m[1] - g[1]);
+		// lets the gallery's own scroll after the touch finish
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	private static void tap(View view, int x, int y) {
