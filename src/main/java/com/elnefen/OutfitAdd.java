@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.library.generic.GenericUtils;
 import com.elnefen.lite.R;
@@ -313,9 +316,9 @@ public class OutfitAdd extends BasicActivity {
 		boolean canUndo = elneFenApplication.undo != null && elneFenApplication.undo.size() > 0;
 		imageButtonUndo.setEnabled(canUndo);
 		imageButtonUndo.setAlpha(canUndo ? 255 : 80);
-		// A mode that is on is marked with a red background.
-		findViewById(R.id.imageButtonDelete).setBackgroundColor(elneFenApplication.isInDeleteMode ? 0x80FF0000 : 0);
-		findViewById(R.id.imageButtonBlock).setBackgroundColor(elneFenApplication.isInBlockUnblockMode ? 0x80FF0000 : 0);
+		// A mode that is on is marked with a red button.
+		findViewById(R.id.imageButtonDelete).getBackground().mutate().setColorFilter(elneFenApplication.isInDeleteMode ? Color.RED : Color.WHITE, PorterDuff.Mode.MULTIPLY);
+		findViewById(R.id.imageButtonBlock).getBackground().mutate().setColorFilter(elneFenApplication.isInBlockUnblockMode ? Color.RED : Color.WHITE, PorterDuff.Mode.MULTIPLY);
 		int[] modeNames = {R.string.res_outfitadd_free, R.string.res_outfitadd_grid, R.string.res_template};
 		((Button) findViewById(R.id.buttonEditMode)).setText(modeNames[elneFenApplication.editOutfitViewType.ordinal()]);
 		if (gridLinesWithSelectionView != null) {
@@ -330,7 +333,13 @@ public class OutfitAdd extends BasicActivity {
 		int[] imageButtons = {R.id.imageButtonSave, R.id.imageButtonModify, R.id.imageButtonUndo, R.id.imageButtonDelete, R.id.imageButtonBlock, R.id.imageButtonShowType};
 		for (int id : imageButtons)
 			((ImageButton) findViewById(id)).setColorFilter(GenericUtils.GetColorMatrixColorFilterFromHue(elneFenApplication.iconHueColor));
-		((EditText) findViewById(R.id.editTextName)).setHintTextColor(elneFenApplication.textColorCompulsory);
+		int[] labels = {R.id.textViewLabelName, R.id.textViewLabelDescription, R.id.textViewLabelStyle, R.id.textViewSeason, R.id.textViewLabelRating};
+		for (int id : labels) {
+			TextView textView = (TextView) findViewById(id);
+			// The name is the compulsory field.
+			textView.setTextColor(id == R.id.textViewLabelName ? elneFenApplication.textColorCompulsory : elneFenApplication.textColorNormal);
+			textView.setTypeface(Constants.typeface);
+		}
 	}
 
 	/**

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Area C: outfit list and filter, viewer, composing on the model (OutfitAdd), random pick, templates. */
 @RunWith(RobolectricTestRunner.class)
@@ -333,7 +334,8 @@ public class OutfitTest {
 		touch(gallery, MotionEvent.ACTION_DOWN, item.getLeft() + image.getLeft() + image.getWidth() / 2, item.getTop() + image.getTop() + image.getHeight() / 2);
 		touch(gallery, MotionEvent.ACTION_UP, x + m[0] - g[0], y + m[1] - g[1]);
 		// lets the gallery's own scroll after the touch finish
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void tap(View view, int x, int y) {
