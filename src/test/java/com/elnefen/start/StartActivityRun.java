@@ -41,11 +41,11 @@ public class StartActivityRun {
 		System.out.println("ACTIVITY " + cls.getName() + " app=" + activity.getApplication().getClass().getName()
 				+ " decor=" + decor.getWidth() + "x" + decor.getHeight());
 		print(decor);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			System.out.println("DIALOG");
-			print(dialog.getWindow().getDecorView());
-		}
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing()) {
+				System.out.println("DIALOG");
+				print(dialog.getWindow().getDecorView());
+			}
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(System.getProperty("start.screenshot"))) {
