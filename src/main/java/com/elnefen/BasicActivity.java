@@ -909,7 +909,10 @@ public class BasicActivity extends Activity {
 			// returns OK.
 			if(className.equals(MainMenu.class.getSimpleName())) exitQuestion();
 			else if(className.equals(ClosetElementAdd.class.getSimpleName()) 
-				|| className.equals(OutfitAdd.class.getSimpleName())) backWithQuestion();
+				|| className.equals(OutfitAdd.class.getSimpleName())
+				|| className.equals(PackingAdd.class.getSimpleName()) || className.equals(CategoryAdd.class.getSimpleName())
+				|| className.equals(SubCategoryAdd.class.getSimpleName()) || className.equals(StyleAdd.class.getSimpleName())
+				|| className.equals(OutfitTemplateAdd.class.getSimpleName())) backWithQuestion();
 			else if(className.equals(DesignImage.class.getSimpleName())
 			 || className.equals(InternetImageSearch.class.getSimpleName())) backWithResultCancel();
 			else backWithResultOk();

@@ -13,6 +13,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -147,6 +148,13 @@ public class PackingTest {
 		assertFalse(add.isFinishing());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(app.packings.isEmpty());
+		// The Back key asks before the changes are lost, as the toolbar's back button does.
+		ShadowDialog.reset();
+		add.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertFalse(add.isFinishing());
+		confirm();
+		assertTrue(add.isFinishing());
 	}
 
 	// E2 slips: turning the device keeps the objects once (they were appended again), and delete in
