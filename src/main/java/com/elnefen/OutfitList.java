@@ -1149,7 +1149,7 @@ public class OutfitList extends BasicActivity {
 				sort(Outfit.outfitSortCriteria.createDate, sortType.descending);
 				return true;
 	        default:
-	            return super.onOptionsItemSelected(item);
+	            return super.onContextItemSelected(item);
 	    }
 	}
 }

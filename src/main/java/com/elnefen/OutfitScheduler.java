@@ -425,7 +425,7 @@ public class OutfitScheduler extends BasicActivity {
 								case 0: {
 
 									final AlertDialog.Builder builder = new AlertDialog.Builder(OutfitScheduler.this);
-									builder.setMessage(String.format(OutfitScheduler.this.getString(R.string.res_delete_question), OutfitScheduler.this.getString(R.string.res_closetelement).toLowerCase(Locale.getDefault())))
+									builder.setMessage(String.format(OutfitScheduler.this.getString(R.string.res_delete_question), OutfitScheduler.this.getString(basicObject instanceof Outfit ? R.string.res_outfit : R.string.res_closetelement).toLowerCase(Locale.getDefault())))
 											.setCancelable(false)
 											.setPositiveButton(com.library.mapview.R.string.res_yes, new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog, int id) {

@@ -1094,7 +1094,7 @@ public class OutfitSchedulerList extends BasicActivity {
    	    		sort(Outfit.outfitSortCriteria.rating.ordinal(), sortType.descending); 
    	    		break;
 			default:	
-				return super.onOptionsItemSelected(item);
+				return super.onContextItemSelected(item);
 	    }
 	    
 	    return true;

@@ -785,7 +785,7 @@ public class PackingList extends BasicActivity
 				break;
 	
 		   default:
-		           handled = super.onOptionsItemSelected(item);
+		           handled = super.onContextItemSelected(item);
 		   break;
 		}	   
 		return handled;

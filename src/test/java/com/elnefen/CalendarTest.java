@@ -135,6 +135,18 @@ public class CalendarTest {
 		assertSame(office, planned.outfit);
 		assertSame(party, planned.outfit2);
 		assertTrue(planned.id > -1);
+
+		// D1: removing an outfit from that day asks about an outfit and empties its slot.
+		OutfitScheduler scheduler = Robolectric.buildActivity(OutfitScheduler.class).setup().get();
+		tapDay(scheduler, date);
+		((Gallery) scheduler.findViewById(R.id.galleryOutfits)).performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Delete this outfit?", shadowOf(question).getMessage().toString());
+		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(1, app.getSchedulerFromDate(date).getNumOutfitsAndClosetElement());
 	}
 
 	// D4 + D5: a day saved with a reminder arms an alarm at 00:01 of that day; when it fires,
