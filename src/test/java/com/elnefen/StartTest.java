@@ -9,25 +9,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.elnefen.lite.R;
+import com.library.generic.GenericUtils;
 
 import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +57,15 @@ public class StartTest {
 		Constants.TEMP_PATH = null;
 		Constants.initialize(app);
 		prefs = app.getSharedPreferences("ElneFenPreferencesFile", 0);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		System.clearProperty("server.url");
+		// Pictures still loading in the background: let them end before the next test.
+		java.util.concurrent.FutureTask<Void> loaded = new java.util.concurrent.FutureTask<Void>(() -> null);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(loaded);
+		loaded.get(5, java.util.concurrent.TimeUnit.SECONDS);
 	}
 
 	// A1-A3 + I3: first start: the chain shows the welcome wizard and the sample-data question; after
@@ -196,9 +216,87 @@ public class StartTest {
 		assertEquals("support@acmeapps.example", ((TextView) about.findViewById(R.id.textViewEmail)).getText().toString());
 	}
 
+	// I2 + I7: settings -> background "wallpaper" -> the 105 thumbnails of the wallpaper server (the stand-in);
+	// a tap loads the full picture, Accept saves it as ElneFenBackground.png and the screen's background shows it.
+	@Test
+	public void wallpaperLoadsFromTheServerAndBecomesTheBackground() throws Exception {
+		System.setProperty("server.url", standin.StandInServer.start());
+		MainMenu menu = startMenu();
+		menu.findViewById(R.id.buttonConfig).performClick();
+		AlertDialog config = (AlertDialog) latest();
+		((Gallery) config.findViewById(R.id.galleryBackgrounds)).performItemClick(null, ElneFenApplication.backgroundType.wallpaper.ordinal(), 0);
+		GridView grid = latest().findViewById(R.id.gridview_wallpapers);
+		assertEquals(105, grid.getAdapter().getCount());
+		ImageView thumbnail = (ImageView) grid.getAdapter().getView(7, null, grid);
+		waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable && thumbnail.getDrawable().getIntrinsicWidth() == 80);
+		grid.performItemClick(null, 7, 7);
+		Dialog progress = latest();
+		waitFor(() -> !progress.isShowing());
+		config.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		Bitmap expected = GenericUtils.decodeStream("http://wallpapers.example/backgrounds/7.jpg", 240, 400);
+		Bitmap saved = Utils.loadBitmapFromBackgroundFile();
+		assertEquals(240, saved.getWidth());
+		assertTrue(saved.sameAs(expected));
+		Bitmap shown = ((BitmapDrawable) ((ImageView) menu.findViewById(R.id.imageViewBackground)).getDrawable()).getBitmap();
+		assertTrue(shown.sameAs(expected));
+		assertEquals(ElneFenApplication.backgroundType.wallpaper.ordinal(), prefs.getInt("backgroundType", -1));
+	}
+
+	// I6: element action "send" with front and back pictures asks which to send: both go as two PNG streams
+	// (ACTION_SEND_MULTIPLE), the back alone as one (ACTION_SEND), each with the name, description and link.
+	@Test
+	public void shareSendsTheChosenPictures() throws Exception {
+		MainMenu menu = startMenu();
+		ClosetElement coat = new ClosetElement();
+		coat.name = "Coat";
+		coat.description = "Warm wool";
+		coat.category = app.categories.get(0).id;
+		coat.image = Bitmap.createBitmap(30, 60, Bitmap.Config.ARGB_8888);
+		coat.imageBack = Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888);
+		app.selectedClosetElementAction = ElneFenApplication.actionType.add;
+		assertTrue(app.addOrModifyClosetElement(app, coat, false, true));
+		menu.findViewById(R.id.buttonElementList).performClick();
+		waitFor(() -> shadowOf(menu).peekNextStartedActivityForResult() != null);
+		ClosetElementList list = Robolectric.buildActivity(ClosetElementList.class,
+				shadowOf(menu).getNextStartedActivityForResult().intent).setup().get();
+		list.findViewById(R.id.imageButtonViewGrid).performClick();
+		idle();
+		for (int radio : new int[] { R.id.radioButtonBoth, R.id.radioButtonBack }) {
+			((GridView) list.findViewById(R.id.gridviewElements)).performItemClick(null, 0, 0);
+			ListView actions = ((AlertDialog) latest()).getListView();
+			actions.performItemClick(actions.getAdapter().getView(3, null, actions), 3, 3);
+			AlertDialog share = (AlertDialog) latest();
+			((RadioButton) share.findViewById(radio)).setChecked(true);
+			share.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+			ShadowActivity.IntentForResult chooser = shadowOf(list).getNextStartedActivityForResult();
+			assertEquals(3, chooser.requestCode);
+			Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals("Coat", send.getStringExtra(Intent.EXTRA_SUBJECT));
+			String text = send.getStringExtra(Intent.EXTRA_TEXT);
+			assertTrue(text, text.contains(": Warm wool\n") && text.endsWith("\nhttp://wardrobe-blog.example"));
+			java.util.List<Uri> streams = radio == R.id.radioButtonBack ? java.util.Collections.singletonList(send.getParcelableExtra(Intent.EXTRA_STREAM))
+					: send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+			assertEquals(radio == R.id.radioButtonBack ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE, send.getAction());
+			assertEquals(radio == R.id.radioButtonBack ? "[PhotoBack.png]" : "[PhotoFront.png, PhotoBack.png]",
+					streams.stream().map(Uri::getLastPathSegment).collect(java.util.stream.Collectors.toList()).toString());
+			Bitmap back = android.graphics.BitmapFactory.decodeFile(streams.get(streams.size() - 1).getPath());
+			assertTrue(back.getWidth() > back.getHeight());
+		}
+	}
+
 	private SharedPreferences.Editor skipFirstRunQuestions() {
 		return prefs.edit().putBoolean("firstTime", false).putString("version", "1.0").putBoolean("weatherForecastOnStartup", false)
 				.putBoolean("showWelcomeWindow", false);
+	}
+
+	private MainMenu startMenu() {
+		skipFirstRunQuestions().commit();
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		waitFor(() -> app.isStartWizzardFinish);
+		return menu;
 	}
 
 	private static void idle() {
