@@ -71,7 +71,7 @@ final class Drive {
 		byte[] body = request.body;
 		if ("gzip".equals(request.headers.getFirst("Content-Encoding")))
 			try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(body))) {
-				body = readAll(in);
+				body = in.readAllBytes();
 			}
 		Matcher file = Pattern.compile("/(upload/)?drive/v2/files(?:/([^/]+))?(/children)?").matcher(path);
 		if (!file.matches())
@@ -277,14 +277,6 @@ final class Drive {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return format.format(date);
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;)
-			out.write(buffer, 0, n);
-		return out.toByteArray();
 	}
 
 	private static Reply error(int status, String message) {

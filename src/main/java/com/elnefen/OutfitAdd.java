@@ -299,7 +299,6 @@ public class OutfitAdd extends BasicActivity {
 			if (view.closetElementInOutfit.closetElement != null)
 				view.closetElementInOutfit.closetElement.enabled = false;
 		SmoothlyScrollGallery gallery = (SmoothlyScrollGallery) findViewById(R.id.galleryClosetElements);
-		gallery.conditionalLayout = false;
 		((ClosetElementArrayAdapter) gallery.getAdapter()).notifyDataSetChanged();
 	}
 

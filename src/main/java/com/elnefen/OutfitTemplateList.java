@@ -25,6 +25,7 @@ import java.util.Locale;
  * edit (OutfitTemplateAdd) and delete.
  */
 public class OutfitTemplateList extends BasicActivity {
+	private static final int[] VIEW_BUTTONS = {R.id.imageButtonViewList, R.id.imageButtonViewGrid, R.id.imageButtonViewPhoto};
 	private OutfitTemplateArrayAdapter adapter;
 
 	@Override
@@ -53,10 +54,9 @@ public class OutfitTemplateList extends BasicActivity {
 			}
 		});
 		final viewType[] viewTypes = {viewType.list, viewType.grid, viewType.photo};
-		int[] viewButtons = {R.id.imageButtonViewList, R.id.imageButtonViewGrid, R.id.imageButtonViewPhoto};
 		for (int i = 0; i < 3; i++) {
 			final viewType type = viewTypes[i];
-			findViewById(viewButtons[i]).setOnClickListener(new View.OnClickListener() {
+			findViewById(VIEW_BUTTONS[i]).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					elneFenApplication.outfitTemplateViewType = type;
@@ -108,11 +108,10 @@ public class OutfitTemplateList extends BasicActivity {
 		gridView.setVisibility(type == viewType.grid ? View.VISIBLE : View.GONE);
 		gallery.setAdapter(type == viewType.photo ? adapter : null);
 		gallery.setVisibility(type == viewType.photo ? View.VISIBLE : View.GONE);
-		int[] viewButtons = {R.id.imageButtonViewList, R.id.imageButtonViewGrid, R.id.imageButtonViewPhoto};
 		for (int i = 0; i < 3; i++) {
 			boolean enabled = i != type.ordinal() && elneFenApplication.outfitTemplates.size() > 0;
-			findViewById(viewButtons[i]).setEnabled(enabled);
-			((ImageButton) findViewById(viewButtons[i])).setAlpha(enabled ? 255 : 80);
+			findViewById(VIEW_BUTTONS[i]).setEnabled(enabled);
+			((ImageButton) findViewById(VIEW_BUTTONS[i])).setAlpha(enabled ? 255 : 80);
 		}
 		Refresh();
 	}
@@ -168,8 +167,7 @@ public class OutfitTemplateList extends BasicActivity {
 	@Override
 	void RefreshColors() {
 		super.RefreshColors();
-		int[] imageButtons = {R.id.imageButtonViewList, R.id.imageButtonViewGrid, R.id.imageButtonViewPhoto};
-		for (int id : imageButtons)
+		for (int id : VIEW_BUTTONS)
 			((ImageButton) findViewById(id)).setColorFilter(GenericUtils.GetColorMatrixColorFilterFromHue(elneFenApplication.iconHueColor));
 		((EditText) findViewById(R.id.editTextFilter)).setTypeface(Constants.typeface);
 	}

@@ -16,14 +16,12 @@ import com.elnefen.lite.R;
  */
 public class ProductArrayAdapter extends ArrayAdapter<ShopStyleProduct> {
 
-	private ShopStyleProduct[] data;
 	private ElneFenApplication elneFenApplication;
 	private int layoutId;
 
 	ProductArrayAdapter(Context context, ElneFenApplication elneFenApplication, ShopStyleProduct[] data, int layoutId) {
 		super(context, layoutId, data);
 		this.elneFenApplication = elneFenApplication;
-		this.data = data;
 		this.layoutId = layoutId;
 	}
 
@@ -33,7 +31,7 @@ public class ProductArrayAdapter extends ArrayAdapter<ShopStyleProduct> {
 		if (view == null) {
 			view = LayoutInflater.from(getContext()).inflate(layoutId, null);
 		}
-		ShopStyleProduct product = data[position];
+		ShopStyleProduct product = getItem(position);
 		ImageViewWithAnimation imageView = (ImageViewWithAnimation) view.findViewById(R.id.imageViewImage);
 		TextView textViewName = (TextView) view.findViewById(R.id.textViewName);
 		textViewName.setTextColor(elneFenApplication.textColorNormal);

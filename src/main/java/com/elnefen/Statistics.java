@@ -135,13 +135,8 @@ public class Statistics {
 	private GraphicalView topTen(Context context, ArrayList<Object[]> used, ElneFenApplication app, ArrayList<StatisticElement> out) {
 		for (int i = 0; i < used.size() && i < 10; i++) {
 			BasicObject basicObject = (BasicObject) used.get(i)[0];
-			StatisticElement statisticElement = new StatisticElement();
-			statisticElement.id = basicObject.id;
-			statisticElement.name = basicObject.name;
-			statisticElement.value = String.valueOf(used.get(i)[1]);
-			statisticElement.color = PALETTE[i];
-			statisticElement.snapShot = app.getDataBaseImage(basicObject, DataManager.imageSizeTypes.small);
-			out.add(statisticElement);
+			addSlice(out, basicObject.id, basicObject.name, (Integer) used.get(i)[1], PALETTE[i],
+					app.getDataBaseImage(basicObject, DataManager.imageSizeTypes.small));
 		}
 		return chart(context, GraphicalView.Kind.BAR, out);
 	}

@@ -13,12 +13,9 @@ import android.widget.ImageView.ScaleType;
  */
 public class WallpaperArrayAdapter extends ArrayAdapter<String>
 {
-	private String[] data;
-
 	WallpaperArrayAdapter(Context context, String[] urls)
 	{
 		super(context, 0, urls);
-		data = urls;
 	}
 
 	@Override
@@ -34,10 +31,11 @@ public class WallpaperArrayAdapter extends ArrayAdapter<String>
 		}
 		// The grid asks for the same cell several times while it lays out; a cell already loading
 		// or showing this URL is left alone.
-		if (!data[position].equals(imageView.getTag()))
+		String url = getItem(position);
+		if (!url.equals(imageView.getTag()))
 		{
-			imageView.setTag(data[position]);
-			imageView.setImageBitmapFromInternet(data[position]);
+			imageView.setTag(url);
+			imageView.setImageBitmapFromInternet(url);
 		}
 		return imageView;
 	}

@@ -37,20 +37,8 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		return items.get(position);
 	}
 
-	protected int getLastFocusedIndex() {
-		return lastFocusedIndex;
-	}
-
 	protected void setLastFocusedIndex(int lastFocusedIndex) {
 		this.lastFocusedIndex = lastFocusedIndex;
-	}
-
-	public void setFocus(Item item) {
-		lastFocusedIndex = items.indexOf(item);
-	}
-
-	public Item getFocus() {
-		return lastFocusedIndex < 0 ? null : items.get(lastFocusedIndex);
 	}
 
 	protected boolean onTap(int index) {
