@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,14 +44,7 @@ public class BackupRestoreTest {
 
 	@Before
 	public void setUp() {
-		app = (ElneFenApplication) RuntimeEnvironment.getApplication();
-		// Constants keep static paths from an earlier test's (deleted) folders.
-		Constants.TEMP_PATH = null;
-		Constants.initialize(app);
-		app.getSharedPreferences(ElneFenApplication.PREFS_NAME, 0).edit().putBoolean("firstTime", false).putString("version", "1.0")
-				.putBoolean("weatherForecastOnStartup", false).putBoolean("showWelcomeWindow", false).commit();
-		assertTrue(app.openDataBase());
-		app.loadAllFromDataBase(null);
+		app = AppFixture.open();
 	}
 
 	@After

@@ -51,7 +51,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -75,12 +74,7 @@ public class NearMeTest {
 		timeZone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		System.setProperty("server.url", StandInServer.start());
-		app = (ElneFenApplication) RuntimeEnvironment.getApplication();
-		Constants.initialize(app);
-		app.getSharedPreferences(ElneFenApplication.PREFS_NAME, 0).edit().putBoolean("firstTime", false).putString("version", "1.0")
-				.putBoolean("weatherForecastOnStartup", false).putBoolean("showWelcomeWindow", false).commit();
-		assertTrue(app.openDataBase());
-		app.loadAllFromDataBase(null);
+		app = AppFixture.open();
 		// The device: the Maps add-on library installed, location by network on, the permissions granted.
 		shadowOf(app.getPackageManager()).addSystemSharedLibraryName("com.google.android.maps");
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,

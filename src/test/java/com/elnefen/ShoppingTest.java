@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,13 +58,7 @@ public class ShoppingTest {
 		locale = Locale.getDefault();
 		Locale.setDefault(Locale.US);
 		System.setProperty("server.url", StandInServer.start());
-		app = (ElneFenApplication) RuntimeEnvironment.getApplication();
-		Constants.TEMP_PATH = null;
-		Constants.initialize(app);
-		app.getSharedPreferences(ElneFenApplication.PREFS_NAME, 0).edit().putBoolean("firstTime", false).putString("version", "1.0")
-				.putBoolean("weatherForecastOnStartup", false).putBoolean("showWelcomeWindow", false).commit();
-		assertTrue(app.openDataBase());
-		app.loadAllFromDataBase(null);
+		app = AppFixture.open();
 	}
 
 	@After

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,13 +44,7 @@ public class ToolsTest {
 	public void setUp() {
 		locale = Locale.getDefault();
 		Locale.setDefault(Locale.US);
-		app = (ElneFenApplication) RuntimeEnvironment.getApplication();
-		Constants.TEMP_PATH = null;
-		Constants.initialize(app);
-		app.getSharedPreferences(ElneFenApplication.PREFS_NAME, 0).edit().putBoolean("firstTime", false).putString("version", "1.0")
-				.putBoolean("weatherForecastOnStartup", false).putBoolean("showWelcomeWindow", false).commit();
-		assertTrue(app.openDataBase());
-		app.loadAllFromDataBase(null);
+		app = AppFixture.open();
 	}
 
 	@After
