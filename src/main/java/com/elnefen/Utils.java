@@ -384,9 +384,9 @@ public class Utils {
 		Intent alarmIntent = new Intent(context, DisplayNotification.class);
 		alarmIntent.putExtra("Id", Id);
 		alarmIntent.putExtra("Name", Name);
-		// Id is the request code, so each id gets its own PendingIntent. With flags 0, an existing
-		// matching one is returned unchanged, keeping its original extras.
-		PendingIntent sender = PendingIntent.getBroadcast(context, Id, alarmIntent, 0);
+		// Id is the request code, so each id gets its own PendingIntent. FLAG_UPDATE_CURRENT puts
+		// the new extras into an existing matching one, so an alarm set again names what it holds now.
+		PendingIntent sender = PendingIntent.getBroadcast(context, Id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
   		return sender;
 	}
 	

@@ -143,14 +143,27 @@ public class CalendarTest {
 	}
 
 	// D4 + D5: a day saved with a reminder arms an alarm at 00:01 of that day; when it fires,
-	// DisplayNotification shows the day's choice; after a reboot the boot receiver arms it again.
+	// DisplayNotification shows what the day holds when last saved (an outfit removed after the first
+	// save is not named); after a reboot the boot receiver arms it again.
 	@Test
 	public void reminderAlarmShowsItsNotificationAndIsArmedAgainAfterReboot() throws Exception {
 		ClosetElement dress = element("Red dress");
+		ClosetElement shoes = element("Shoes");
+		Outfit office = outfit("Office");
 		OutfitScheduler scheduler = Robolectric.buildActivity(OutfitScheduler.class).setup().get();
 		Calendar date = day(2);
-		planDay(scheduler, date, R.id.imageButtonNewClosetElement, dress);
+		planDay(scheduler, date, R.id.imageButtonNewClosetElement, dress, shoes);
+		planDay(scheduler, date, R.id.imageButtonNewOutfit, office);
 		((CheckBox) scheduler.findViewById(R.id.checkBoxReminder)).setChecked(true);
+		scheduler.findViewById(R.id.imageButtonSave).performClick();
+		Gallery gallery = (Gallery) scheduler.findViewById(R.id.galleryOutfits);
+		for (int i = 0; i < gallery.getAdapter().getCount(); i++)
+			if (gallery.getAdapter().getItem(i) == office)
+				gallery.performItemClick(null, i, i);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		scheduler.findViewById(R.id.imageButtonSave).performClick();
 
 		Scheduler planned = app.getSchedulerFromDate(date);
@@ -162,7 +175,7 @@ public class CalendarTest {
 		Intent fired = shadowOf(alarm.operation).getSavedIntent();
 		new DisplayNotification().onReceive(app, fired);
 		NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals("Your choice for today: Red dress",
+		assertEquals("Your choice for today: Red dress, Shoes",
 				shadowOf(notificationManager).getNotification(10000 + planned.id).extras.getCharSequence("android.text").toString());
 
 		alarmManager().cancel(alarm.operation);
