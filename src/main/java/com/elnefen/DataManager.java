@@ -649,14 +649,22 @@ public class DataManager {
 	 * Also removes the element from outfits, packings and scheduler slots.
 	 */
 	boolean deleteElement(ClosetElement ce) {
-		String[] args = new String[] {String.valueOf(ce.id)};
+		return deleteObject(DataManagerHelper.TABLE_ELEMENTS, "idElement", ce.id, objectTypes.closetElement);
+	}
+
+	/**
+	 * Deletes the row and its links: idColumn also names it in the outfit placements and the scheduler
+	 * slots; packings link it by id and type.
+	 */
+	private boolean deleteObject(String table, String idColumn, int id, objectTypes type) {
+		String[] args = new String[] {String.valueOf(id)};
 		db.beginTransaction();
 		try {
-			if (db.delete(DataManagerHelper.TABLE_ELEMENTS, "idElement = ?", args) == 0)
+			if (db.delete(table, idColumn + " = ?", args) == 0)
 				return false;
-			db.delete(DataManagerHelper.TABLE_ELEMENTS_IN_OUTFIT, "idElement = ?", args);
-			db.delete(DataManagerHelper.TABLE_OBJECTS_IN_PACKING, "idObject = ? AND objectType = ?", new String[] {String.valueOf(ce.id), String.valueOf(objectTypes.closetElement.ordinal())});
-			clearSchedulerSlots("idElement", ce.id);
+			db.delete(DataManagerHelper.TABLE_ELEMENTS_IN_OUTFIT, idColumn + " = ?", args);
+			db.delete(DataManagerHelper.TABLE_OBJECTS_IN_PACKING, "idObject = ? AND objectType = ?", new String[] {String.valueOf(id), String.valueOf(type.ordinal())});
+			clearSchedulerSlots(idColumn, id);
 			db.setTransactionSuccessful();
 			return true;
 		} catch (Exception e) {
@@ -719,22 +727,7 @@ public class DataManager {
 	 * Also removes the outfit from packings and scheduler slots.
 	 */
 	boolean deleteOutfit(Outfit outfit) {
-		String[] args = new String[] {String.valueOf(outfit.id)};
-		db.beginTransaction();
-		try {
-			if (db.delete(DataManagerHelper.TABLE_OUTFITS, "idOutfit = ?", args) == 0)
-				return false;
-			db.delete(DataManagerHelper.TABLE_ELEMENTS_IN_OUTFIT, "idOutfit = ?", args);
-			db.delete(DataManagerHelper.TABLE_OBJECTS_IN_PACKING, "idObject = ? AND objectType = ?", new String[] {String.valueOf(outfit.id), String.valueOf(objectTypes.outfit.ordinal())});
-			clearSchedulerSlots("idOutfit", outfit.id);
-			db.setTransactionSuccessful();
-			return true;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return false;
-		} finally {
-			db.endTransaction();
-		}
+		return deleteObject(DataManagerHelper.TABLE_OUTFITS, "idOutfit", outfit.id, objectTypes.outfit);
 	}
 
 	boolean persistCategory(Category category) {
