@@ -1,5 +1,6 @@
 package com.elnefen;
 
+import static com.elnefen.AppFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +26,6 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -323,15 +323,6 @@ public class BackupRestoreTest {
 		waitUntil(() -> !(progress instanceof ProgressDialog) || !progress.isShowing());
 		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** Taps the button, which opens its context menu, and picks the item at position. */

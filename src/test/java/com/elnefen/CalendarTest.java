@@ -1,5 +1,7 @@
 package com.elnefen;
 
+import static com.elnefen.AppFixture.idle;
+import static com.elnefen.AppFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,7 +56,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Area D: calendar, set for a date, reminders, reboot, home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
@@ -391,20 +392,5 @@ public class CalendarTest {
 		picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-	}
-
-	private static void idle() {
-		for (Looper looper : ShadowLooper.getAllLoopers())
-			shadowOf(looper).idle();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(10);
-		}
-		idle();
-		assertTrue(done.getAsBoolean());
 	}
 }

@@ -1,5 +1,6 @@
 package com.elnefen;
 
+import static com.elnefen.AppFixture.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Area F: categories, subcategories and styles, from their lists as MainMenu opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,12 +52,6 @@ public class CategoryStyleTest {
 	public void tearDown() {
 		Locale.setDefault(locale);
 		app.closeDataBase();
-	}
-
-	private static void idle() {
-		for (Looper looper : ShadowLooper.getAllLoopers()) // the style filter runs on its own thread
-			shadowOf(looper).idle();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts what activity started and returns it. */

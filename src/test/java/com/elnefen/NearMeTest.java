@@ -1,5 +1,6 @@
 package com.elnefen;
 
+import static com.elnefen.AppFixture.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -353,9 +354,5 @@ public class NearMeTest {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("timed out");
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,5 +1,6 @@
 package com.elnefen;
 
+import static com.elnefen.AppFixture.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -297,10 +297,6 @@ public class StartTest {
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
 		waitFor(() -> app.isStartWizzardFinish);
 		return menu;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Dialog latest() {
