@@ -36,6 +36,11 @@ public class AlertDialogAdapter extends ArrayAdapter<AlertDialogElement> {
            }
 
     	ImageView imageViewImage=((ImageView) view.findViewById(R.id.imageViewImage));
+    	// Keep the inflated layout params so a reused separator row can be restored.
+    	if (imageViewImage.getTag()==null)
+    		imageViewImage.setTag(imageViewImage.getLayoutParams());
+    	if (data[position].imageResId!=0)
+    		imageViewImage.setLayoutParams((ViewGroup.LayoutParams) imageViewImage.getTag());
     	// An imageResId of -1 hides the icon but keeps its space. An imageResId of 0 turns the row
     	// into a separator.
     	if (data[position].imageResId==-1)
