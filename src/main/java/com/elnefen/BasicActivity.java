@@ -1014,14 +1014,14 @@ public class BasicActivity extends Activity {
 		if(contentUri != null)
 		{
 		    String[] proj = { MediaStore.Images.Media.DATA };
-		    // Returns null for a null URI or when no cursor comes back. Callers then fall back to
-		    // the URI's path.
+		    // Returns null for a null URI or when no cursor, column or row comes back. Callers
+		    // then fall back to the URI's path.
 		    Cursor cursor = managedQuery(contentUri, proj, null, null, null);
 		    if (cursor != null) 
 		    {
-		    	int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		        cursor.moveToFirst();
-		        res = cursor.getString(column_index);
+		    	int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		        if(column_index >= 0 && cursor.moveToFirst())
+		        	res = cursor.getString(column_index);
 		    }
 		}
 	    return res;
