@@ -276,7 +276,11 @@ public class CategoryList extends BasicActivity
       		            		if (elneFenApplication.removeSubCategory(CategoryList.this, category, subCategory))
       		            		{
       		            			// Refresh the list.
-      		            			Refresh(null);
+      		            			EditText editText = (EditText)findViewById(R.id.editTextFilter);
+      		            			if (editText.getText().length() == 0)
+      		            				Refresh(null);
+      		            			else
+      		            				Refresh(editText.getText().toString());
       		            		}
 
             				}
