@@ -44,6 +44,8 @@ public class ChooseWallpaperAdapter extends ArrayAdapter<ChooseWallpaper>
 	    // iconHueColor.
 	    if (data[position].changeIconColor) 
 	    	image.setColorFilter(GenericUtils.GetColorMatrixColorFilterFromHue( (elneFenApplication).iconHueColor));
+	    else
+	    	image.clearColorFilter();
 	    
 	    TextView txtName = (TextView)view.findViewById(R.id.textViewName);
 	    // Caption color and typeface come from the current theme on every bind.
