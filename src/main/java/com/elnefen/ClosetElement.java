@@ -53,7 +53,7 @@ public class ClosetElement extends BasicObject
 	
 	/**
 	 * Copies the base fields through super.copy, then this class's fields. purchaseDate gets its
-	 * own Calendar. statusDate stays the same Calendar instance as the original.
+	 * own Calendar. statusDate also gets its own Calendar.
 	 */
 	protected ClosetElement clone(ElneFenApplication PC)
 	{
@@ -73,7 +73,7 @@ public class ClosetElement extends BasicObject
 		objc.currency = currency;
 		objc.purchaseDate = (Calendar)purchaseDate.clone();
 		objc.statusPerson = statusPerson;
-		objc.statusDate = statusDate;
+		objc.statusDate = (Calendar)statusDate.clone();
 		objc.status = status;
 		objc.statusReminder = statusReminder;
 	
