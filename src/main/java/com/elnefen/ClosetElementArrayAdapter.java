@@ -50,12 +50,16 @@ public class ClosetElementArrayAdapter extends ArrayAdapter<ClosetElement> imple
 	}
 	
 	public void sort_ascending(String filterText, ClosetElement.elementSortCriteria elementSortCriter) {
-		this.elneFenApplication.ClosetElementsSortAscending(data, elementSortCriter);
+		synchronized (data) {
+			this.elneFenApplication.ClosetElementsSortAscending(data, elementSortCriter);
+		}
 		notifyDataSetChanged();
 	}
 
 	public void sort_descending(String filterText, ClosetElement.elementSortCriteria elementSortCriter) {
-		this.elneFenApplication.ClosetElementsSortDescending(data, elementSortCriter);
+		synchronized (data) {
+			this.elneFenApplication.ClosetElementsSortDescending(data, elementSortCriter);
+		}
 		notifyDataSetChanged();
 	}
 
@@ -195,9 +199,10 @@ public class ClosetElementArrayAdapter extends ArrayAdapter<ClosetElement> imple
 
 			// Matching is a case-insensitive substring test on name or description, using the
 			// default locale.
+			synchronized (elneFenApplication.closetElements) {
 			if (constraint != null && constraint.toString().length() > 0) {
-				// getView reads this field to highlight the matched text.
-				filterText = constraint.toString();
+				// publishResults stores this text in the field getView reads to highlight matches.
+				String filterText = constraint.toString();
 				for (ClosetElement celement : elneFenApplication.closetElements) {
 					if (celement.name.toUpperCase(Locale.getDefault())
 							.contains(filterText.toUpperCase(Locale.getDefault()))
@@ -209,11 +214,11 @@ public class ClosetElementArrayAdapter extends ArrayAdapter<ClosetElement> imple
 				}
 			} else {
 				// A null or empty constraint keeps every non-GONE element and clears highlighting.
-				filterText = null;
 				for (ClosetElement p : elneFenApplication.closetElements) {
 					if(p.visibility != View.GONE)
 						FilteredArrayNames.add(p);
 				}
+			}
 			}
 
 			results.values = FilteredArrayNames;
@@ -228,6 +233,7 @@ public class ClosetElementArrayAdapter extends ArrayAdapter<ClosetElement> imple
 				FilterResults results) {
 			// `data` now points to the new list, so the sort below orders only the filtered
 			// elements.
+			filterText = (constraint != null && constraint.toString().length() > 0) ? constraint.toString() : null;
 			data = (ArrayList<ClosetElement>) results.values;
 			
 			if (elneFenApplication.elementSortType == sortType.ascending)
