@@ -238,7 +238,7 @@ public class ClosetElementExpandableListAdapter extends BaseExpandableListAdapte
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 
