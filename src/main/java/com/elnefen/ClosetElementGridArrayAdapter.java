@@ -134,6 +134,7 @@ public class ClosetElementGridArrayAdapter extends ArrayAdapter<ClosetElement> i
 			  // Runs on the UI thread. data becomes the new filtered list, while
 			  // elneFenApplication.closetElements is left as it was.
 			  data=(ArrayList<ClosetElement>) results.values;
+			  filterText=(prefix!=null && prefix.toString().length()>0) ? prefix.toString() : null;
 			  
 			  // The filtered list is built in closetElements order, so the active sort is applied
 			  // again unless the criterion is none.
@@ -153,8 +154,9 @@ public class ClosetElementGridArrayAdapter extends ArrayAdapter<ClosetElement> i
 	    { 	
 	    	FilterResults results = new FilterResults();
 	    	ArrayList<ClosetElement> ilist=new ArrayList<ClosetElement>();
+	    	String filterText=null;
 	    	
-			// A null or empty prefix clears the highlight text and keeps every element not marked
+			// A null or empty prefix means no highlight text and keeps every element not marked
 			// GONE.
 			if (prefix!=null && prefix.toString().length()>0)   
 			{       			 
