@@ -114,9 +114,13 @@ public class ClosetElementList extends BasicActivity
 			elneFenApplication.closetElementFilter.washingTip = elementWashingTip.values()[savedInstanceState.getInt("washingTip")];
 			elneFenApplication.closetElementFilter.brand = savedInstanceState.getString("brand");
 			// Once the fields are back, the filter is rerun over the whole element list and the
-			// view is refreshed with no text filter.
+			// view is refreshed with the text in the filter box.
 			elneFenApplication.closetElementFilter.filterClosetElements(elneFenApplication.closetElements);
-			this.Refresh(null);
+			EditText editText = (EditText)findViewById(R.id.editTextFilter);
+			if(editText.getText().length()==0)
+				this.Refresh(null);
+			else
+				this.Refresh(editText.getText().toString());
 		}
 	}
     @Override  
