@@ -596,9 +596,9 @@ public class ClosetElementViewer extends BasicActivity {
 			diff = statusDate.getTimeInMillis() - todayDate.getTimeInMillis();
 		else
 			diff = todayDate.getTimeInMillis() - statusDate.getTimeInMillis();				
-		// One day is 86,400,000 ms, and long division truncates. A difference of 259,200,000 ms
-		// gives 3 days.
-		long days = diff / (24 * 60 * 60 * 1000);
+		// One day is 86,400,000 ms, and the quotient is rounded to the nearest whole day so a
+		// daylight-saving hour does not change the count. A difference of 259,200,000 ms gives 3 days.
+		long days = Math.round(diff / (24.0 * 60 * 60 * 1000));
 		// Zero days shows the "today" text and a positive count shows the number. A negative count
 		// leaves the text as it was.
 		if (days == 0)
