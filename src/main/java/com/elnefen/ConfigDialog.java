@@ -1065,7 +1065,7 @@ public class ConfigDialog {
 
                 elneFenApplication.grid = checkBoxShowGrid.isChecked();
 
-                elneFenApplication.model = model;
+                elneFenApplication.model = oldModel;
                 elneFenApplication.modelHairColor = modelHairColor;
                 elneFenApplication.modelSkinColor = modelSkinColor;
                 elneFenApplication.modelFemaleDrawable = null;       //Reset
@@ -1073,7 +1073,7 @@ public class ConfigDialog {
                 elneFenApplication.modelMaleDrawable = null;         //Reset
                 elneFenApplication.modelMaleBackDrawable = null;     //Reset
 
-                elneFenApplication.background = background;
+                elneFenApplication.background = oldBackground;
                 elneFenApplication.backgroundColor = GenericUtils.getColorFromElementColor(backgroundColor);
 
                 elneFenApplication.iconHueColor = seekBar.getProgress();
