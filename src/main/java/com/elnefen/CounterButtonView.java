@@ -28,11 +28,13 @@ public class CounterButtonView extends RelativeLayout {
 
            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
            inflater.inflate(R.layout.counterbutton, this, true);
-           int textId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "text", -1);
-           int icon = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", -1);
+           int textId = attrs == null ? -1 : attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "text", -1);
+           int icon = attrs == null ? -1 : attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", -1);
            Button button = (Button) findViewById(R.id.buttonCounter);
-           button.setText(textId);
-           button.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
+           if (attrs != null) {
+               button.setText(textId);
+               button.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
+           }
            button.setOnClickListener( new OnClickListener() {
 					public void onClick(View v) {
 						performClick();
