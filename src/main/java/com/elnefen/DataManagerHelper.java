@@ -65,6 +65,7 @@ public class DataManagerHelper extends SQLiteOpenHelper {
         if(!dbExist) {
             //Opening the database creates it in the internal path so it can be copied to the SD card path.
         	this.getReadableDatabase();
+        	this.close();
  
             try {
                 copyDataBase();
@@ -674,7 +675,7 @@ public class DataManagerHelper extends SQLiteOpenHelper {
 	{
 		try
 		{
-			sqLiteDatabase.query(TABLE_ELEMENTS, null, null, null, null, null, null);
+			sqLiteDatabase.query(TABLE_ELEMENTS, null, null, null, null, null, null).close();
 		}
 		catch(Exception e)
 		{
@@ -683,7 +684,7 @@ public class DataManagerHelper extends SQLiteOpenHelper {
 		
 		try
 		{
-			sqLiteDatabase.query(TABLE_OUTFITS, null, null, null, null, null, null);
+			sqLiteDatabase.query(TABLE_OUTFITS, null, null, null, null, null, null).close();
 		}
 		catch(Exception e)
 		{
@@ -692,7 +693,7 @@ public class DataManagerHelper extends SQLiteOpenHelper {
 		
 		try
 		{
-			sqLiteDatabase.query(TABLE_ELEMENTS_IN_OUTFIT, null, null, null, null, null, null);
+			sqLiteDatabase.query(TABLE_ELEMENTS_IN_OUTFIT, null, null, null, null, null, null).close();
 		}
 		catch(Exception e)
 		{
@@ -701,7 +702,7 @@ public class DataManagerHelper extends SQLiteOpenHelper {
 		
 		try
 		{
-			sqLiteDatabase.query(TABLE_SCHEDULERS, null, null, null, null, null, null);
+			sqLiteDatabase.query(TABLE_SCHEDULERS, null, null, null, null, null, null).close();
 		}
 		catch(Exception e)
 		{
@@ -710,7 +711,7 @@ public class DataManagerHelper extends SQLiteOpenHelper {
 		
 		try
 		{
-			sqLiteDatabase.query(TABLE_CATEGORIES, null, null, null, null, null, null);
+			sqLiteDatabase.query(TABLE_CATEGORIES, null, null, null, null, null, null).close();
 		}
 		catch(Exception e)
 		{
@@ -720,7 +721,7 @@ public class DataManagerHelper extends SQLiteOpenHelper {
 		
 		try
 		{
-			sqLiteDatabase.query(TABLE_SUBCATEGORIES, null, null, null, null, null, null);
+			sqLiteDatabase.query(TABLE_SUBCATEGORIES, null, null, null, null, null, null).close();
 		}
 		catch(Exception e)
 		{
@@ -730,7 +731,7 @@ public class DataManagerHelper extends SQLiteOpenHelper {
 		
 		try
 		{
-			sqLiteDatabase.query(TABLE_STYLES, null, null, null, null, null, null);
+			sqLiteDatabase.query(TABLE_STYLES, null, null, null, null, null, null).close();
 		}
 		catch(Exception e)
 		{
@@ -740,7 +741,7 @@ public class DataManagerHelper extends SQLiteOpenHelper {
 		
 		try
 		{
-			sqLiteDatabase.query(TABLE_PACKINGS, null, null, null, null, null, null);
+			sqLiteDatabase.query(TABLE_PACKINGS, null, null, null, null, null, null).close();
 		}
 		catch(Exception e)
 		{
@@ -749,7 +750,7 @@ public class DataManagerHelper extends SQLiteOpenHelper {
 		
 		try
 		{
-			sqLiteDatabase.query(TABLE_OBJECTS_IN_PACKING, null, null, null, null, null, null);
+			sqLiteDatabase.query(TABLE_OBJECTS_IN_PACKING, null, null, null, null, null, null).close();
 		}
 		catch(Exception e)
 		{
@@ -758,7 +759,7 @@ public class DataManagerHelper extends SQLiteOpenHelper {
 
 		try
 		{
-			sqLiteDatabase.query(TABLE_OUTFITTEMPLATES, null, null, null, null, null, null);
+			sqLiteDatabase.query(TABLE_OUTFITTEMPLATES, null, null, null, null, null, null).close();
 		}
 		catch(Exception e)
 		{
@@ -767,7 +768,7 @@ public class DataManagerHelper extends SQLiteOpenHelper {
 
 		try
 		{
-			sqLiteDatabase.query(TABLE_ELEMENTS_IN_OUTFITTEMPLATE, null, null, null, null, null, null);
+			sqLiteDatabase.query(TABLE_ELEMENTS_IN_OUTFITTEMPLATE, null, null, null, null, null, null).close();
 		}
 		catch(Exception e)
 		{
