@@ -53,7 +53,7 @@ public class ElneFenSaxParser {
 		elneFenApplication.dataManager.deleteAllElements();
 		elneFenApplication.dataManager.deleteAllOutfits();
 		// With importCategories false, the existing categories, styles and outfit templates are
-		// kept, and those sections of the document are still read and added on top of them.
+		// kept, and those sections of the document are skipped.
 		if(importCategories){
 			elneFenApplication.dataManager.deleteAllCategories();
 			elneFenApplication.dataManager.deleteAllStyles();
@@ -93,11 +93,15 @@ public class ElneFenSaxParser {
 			// the records they refer to must come first in the stream.
 			parseClosetElements(element, elneFenApplication);
 			parseOutfits(outfit, elneFenApplication);
-			parseCategories(category, elneFenApplication);
-			parseStyles(style, elneFenApplication);
+			if(importCategories){
+				parseCategories(category, elneFenApplication);
+				parseStyles(style, elneFenApplication);
+			}
 			parseSchedulers(scheduler, elneFenApplication);
 			parsePackings(packing, elneFenApplication);
-			parseOutfitTemplates(outfittemplate, elneFenApplication);
+			if(importCategories){
+				parseOutfitTemplates(outfittemplate, elneFenApplication);
+			}
 	            
 			// Catching Throwable also stops the import on any listener failure. This covers an
 			// unguarded parseInt, an out-of-range enum index and errors thrown while persisting.
