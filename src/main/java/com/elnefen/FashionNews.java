@@ -21,9 +21,16 @@ import java.util.Locale;
  */
 public class FashionNews extends BasicActivity 
 {			
+	private RssFeedTask rssFeedTask;
+
 	@Override
 	protected void onDestroy() 
 	{		
+		if (rssFeedTask != null)
+		{
+			rssFeedTask.cancel(true);
+			if (rssFeedTask.progressDialog != null && rssFeedTask.progressDialog.isShowing()) rssFeedTask.progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	 
@@ -74,7 +81,7 @@ public class FashionNews extends BasicActivity
 	    
 	    // The feed is fetched off the UI thread. The application object is the only parameter the
 	    // task reads.
-	    RssFeedTask rssFeedTask = new RssFeedTask();
+	    rssFeedTask = new RssFeedTask();
 	    rssFeedTask.execute(elneFenApplication);
 		  
 		RefreshColors();
@@ -98,8 +105,8 @@ public class FashionNews extends BasicActivity
 		protected void onPreExecute()
 		{
 			progressDialog = new ProgressDialog(FashionNews.this);
-		    // The dialog cannot be cancelled, so it stays until onPostExecute dismisses it, even
-		    // after a failed load.
+		    // The dialog cannot be cancelled, so it stays until onPostExecute or onDestroy dismisses
+		    // it, even after a failed load.
 		    progressDialog.setCancelable(false); 
 		    progressDialog.setMessage(FashionNews.this.getResources().getString(com.library.mapview.R.string.res_loadingwait));
 		    progressDialog.show();
