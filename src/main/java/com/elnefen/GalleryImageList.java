@@ -84,6 +84,7 @@ public class GalleryImageList extends BasicActivity
 			        }
 			    });
 
+				if (filelist == null) filelist = new File[0];
 				galleryImages = new GalleryImage[filelist.length];
 				int i=0;
 				while (true)
@@ -132,6 +133,7 @@ public class GalleryImageList extends BasicActivity
 					progressDialog.setMessage(getString(com.library.mapview.R.string.res_processingwait));
 					progressDialog.setCancelable(false);
 					progressDialog.setMax(galleryImages.length);
+					final GalleryImage[] images = galleryImages;
 					progressDialog.show();
 
 					new Thread()
@@ -141,13 +143,13 @@ public class GalleryImageList extends BasicActivity
 							elneFenApplication.selectedClosetElementAction=ElneFenApplication.actionType.add;
 							String importedDate=GenericUtils.calendarToString(Calendar.getInstance());
 							int importedIndex=1;
-							for (int i=0;i<galleryImages.length;i++)
+							for (int i=0;i<images.length;i++)
 							{
 								handler.sendEmptyMessage(i+1);
 								// Numbers can only be 1..length, so this loop visits every
 								// possible one. Unused numbers are skipped and do not consume a
 								// name index.
-								ArrayList<GalleryImage> elements=Utils.getElementWithSequence(i+1, galleryImages); 
+								ArrayList<GalleryImage> elements=Utils.getElementWithSequence(i+1, images); 
 								if (elements.size()>0)
 								{
 									ClosetElement closetElement = new ClosetElement();
@@ -172,7 +174,7 @@ public class GalleryImageList extends BasicActivity
 									if (elneFenApplication.addOrModifyClosetElement(GalleryImageList.this, closetElement, false, false)) closetElement.clearImages();
 								}							
 							}
-							handler.sendEmptyMessage(galleryImages.length);
+							handler.sendEmptyMessage(images.length);
 							if (progressDialog != null) progressDialog.dismiss();
 							setResult(RESULT_OK);
 				    		finish();			    					
