@@ -70,8 +70,8 @@ public class GridLinesWithSelectionView extends View
 		{
 			case MotionEvent.ACTION_DOWN:
 			{
-				for (int row = 0; row <= numRows; row++)
-					for (int col = 0; col <= numCols; col++)
+				for (int row = 0; row < numRows; row++)
+					for (int col = 0; col < numCols; col++)
 						if (event.getX() > col * width
 							&& event.getX() < (col+1) * width
 							&& event.getY() > row * height
