@@ -47,9 +47,15 @@ public class LookDetails extends BasicActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		boolean addOutfitEnabled = findViewById(R.id.imageButtonAddOutfit).isEnabled();
 		this.setContentView(R.layout.lookdetails);
 		onResume();
 		create();
+		if (!addOutfitEnabled) {
+			ImageButton imageButtonAddOutfit = (ImageButton) findViewById(R.id.imageButtonAddOutfit);
+			imageButtonAddOutfit.setAlpha(80);
+			imageButtonAddOutfit.setEnabled(false);
+		}
 	}
 
 	@Override
@@ -190,9 +196,10 @@ public class LookDetails extends BasicActivity {
 				imageButtonAddOutfit.setAlpha(255);
 				imageButtonAddOutfit.setEnabled(true);
 
-				for (ClosetElement closetElement : closetElementsForDelete) {
-					elneFenApplication.removeClosetElement(this, closetElement, false);
-				}
+				if (closetElementsForDelete != null)
+					for (ClosetElement closetElement : closetElementsForDelete) {
+						elneFenApplication.removeClosetElement(this, closetElement, false);
+					}
 				closetElementsForDelete = null;
 			}
 	}
