@@ -349,6 +349,7 @@ public class LookSearch extends BasicActivity implements View.OnTouchListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				shopStyleLooks = null;
 			}
 		}
 		return shopStyleLooks;
