@@ -28,9 +28,14 @@ import java.util.Locale;
 public class MagazineViewer extends BasicActivity {
 	private boolean doClearHistory;
 	private WebView webView;
+	private ProgressDialog loadingDialog;
 	
 	@Override
 	protected void onDestroy() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		
 		// The WebView is added to this container in create(), so it is detached here before being
 		// destroyed. The null check covers a layout without the container.
 		LinearLayout linearLayout = (LinearLayout)findViewById(R.id.linearLayoutContainer);
@@ -165,6 +170,7 @@ public class MagazineViewer extends BasicActivity {
 		// One dialog serves every page load. It can't be dismissed with Back, only by a finished
 		// or failed load or by its button.
 		final ProgressDialog progressDialog = new ProgressDialog(MagazineViewer.this);
+		loadingDialog = progressDialog;
 		progressDialog.setMessage(this.getString(com.library.mapview.R.string.res_loadingwait));
 		progressDialog.setCancelable(false);
 		// Stops the current load. Clicking a dialog button also dismisses the dialog.
