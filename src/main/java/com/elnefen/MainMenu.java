@@ -452,26 +452,29 @@ public class MainMenu extends BasicActivity implements View.OnTouchListener
 																		else if(msg.what == 100)
 																		{
 																			// Code 100: obj is the text shown in the dialog.
-																			if(progressDialog != null)
-																				progressDialog.setMessage((String)msg.obj);
+																			ProgressDialog dialog = progressDialog;
+																			if(dialog != null)
+																				dialog.setMessage((String)msg.obj);
 
 																		}
 																		else if(msg.what == 200)
 																		{
 																			// Code 200: obj must be a String holding the new
 																			// maximum as an integer.
-																			if(progressDialog != null)
-																				progressDialog.setMax(Integer.parseInt((String)msg.obj));
+																			ProgressDialog dialog = progressDialog;
+																			if(dialog != null)
+																				dialog.setMax(Integer.parseInt((String)msg.obj));
 																		}
 																		else if(msg.what == 250)
 																		{
-																			if(progressDialog != null)
+																			ProgressDialog dialog = progressDialog;
+																			if(dialog != null)
 																			{
 																				try
 																				{
 																					// Code 250: obj is a String progress value. Parse
 																					// errors are printed and ignored.
-																					progressDialog.setProgress(Integer.parseInt((String)msg.obj));
+																					dialog.setProgress(Integer.parseInt((String)msg.obj));
 																				}
 																				catch(Exception exc)
 																				{
