@@ -38,8 +38,10 @@ public class NeverUsedStatistics extends BasicActivity {
 	@Override
 	protected void onDestroy() {
 		// Clears the selections that onItemClick puts on the shared application object.
-		elneFenApplication.selectedOutfit = null;
-		elneFenApplication.selectedClosetElement = null;
+		if (elneFenApplication != null) {
+			elneFenApplication.selectedOutfit = null;
+			elneFenApplication.selectedClosetElement = null;
+		}
 		super.onDestroy();
 	}
 
