@@ -939,6 +939,7 @@ public class OutfitList extends BasicActivity {
 														}
 													}
 													Refresh(null);
+													RefreshToolBar();
 								        		}
 											}
 										});
@@ -961,6 +962,7 @@ public class OutfitList extends BasicActivity {
 														false);
 											}
 											Refresh(null);
+											RefreshToolBar();
 						        		}
 									}
 								}
