@@ -83,6 +83,8 @@ public class OutfitRandomDialog {
 						if (OutfitRandomDialog.this.elneFenApplication.closetElements.size() > 0)
 							radioButtonClosetElements.setEnabled(true);
 
+						isAnimating = false;
+
 					}
 				}
 				
@@ -102,6 +104,8 @@ public class OutfitRandomDialog {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
+					if (imageView != null)
+						imageView.setTag(-1);
 					randomType = randomTypes.Outfit;
 					animateImages();
 				}
@@ -114,6 +118,8 @@ public class OutfitRandomDialog {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
+					if (imageView != null)
+						imageView.setTag(-1);
 					randomType = randomTypes.ClosetElement;
 					animateImages();
 				}
@@ -336,10 +342,9 @@ public class OutfitRandomDialog {
 							e.printStackTrace();
 						}
 					}
-					// Cleared only after the final message is posted, so the next call starts a
+					// Cleared only when the final message is handled, so the next call starts a
 					// fresh run.
 					handler.sendEmptyMessage(-1);
-					isAnimating = false;
 				}
 			}).start();
 		}
