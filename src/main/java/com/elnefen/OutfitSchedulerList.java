@@ -71,7 +71,7 @@ public class OutfitSchedulerList extends BasicActivity {
 		super.onSaveInstanceState(outState);
 
 		 
-		outState.putInt("showType", showType.ordinal());
+		outState.putInt("showType", (showType == null ? showElementsType.closetElements : showType).ordinal());
 		// Only the collection matching showType is saved, both its filter fields and the ids of
 		// its selected items. The other collection's state is not kept.
 		ArrayList<Integer> ids = new ArrayList<Integer>();
@@ -168,7 +168,11 @@ public class OutfitSchedulerList extends BasicActivity {
 				}
 			}
 
-			Refresh(null);
+			EditText editTextFilter = (EditText)findViewById(R.id.editTextFilter);
+			if (editTextFilter.getText().length()==0)
+				Refresh(null);
+			else
+				Refresh(editTextFilter.getText().toString());
 		}
 	}
 
