@@ -89,6 +89,7 @@ public class OutfitTemplateArrayAdapter extends ArrayAdapter<OutfitTemplate> imp
         protected void publishResults(CharSequence prefix, FilterResults results) {
             // From here getCount and getView index the filtered list, while ArrayAdapter methods
             // not overridden here still use the full list given to super.
+            filterText = (prefix != null && prefix.toString().length() > 0) ? prefix.toString() : null;
             data = (ArrayList<OutfitTemplate>) results.values;
             // An empty result invalidates the view instead of only refreshing it.
             if (results.count > 0) //there are filtered results
@@ -101,10 +102,11 @@ public class OutfitTemplateArrayAdapter extends ArrayAdapter<OutfitTemplate> imp
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
             ArrayList<OutfitTemplate> outfitTemplates = new ArrayList<OutfitTemplate>();
+            String filterText;
            
             if (prefix != null && prefix.toString().length() > 0)
             {
-            	// Saved so getView highlights the searched text once results are published.
+            	// publishResults saves the prefix for getView to highlight on the UI thread.
             	filterText= prefix.toString();
             	for (OutfitTemplate outfitTemplate:elneFenApplication.outfitTemplates)
             	{
