@@ -156,8 +156,8 @@ public class PackingAdd extends BasicActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		
-		if(elneFenApplication.selectedPacking!=null){
-			outState.putInt("id", elneFenApplication.selectedPacking.id);
+		if(packing!=null){
+			outState.putInt("id", packing.id);
 		}
 		
 		// packingDate must be non-null here.
@@ -191,13 +191,15 @@ public class PackingAdd extends BasicActivity {
 		
 		// The parked objects replace the current list of packingCloned, which still holds them
 		// after a rotation.
-		packingCloned.objects.clear();
-		for(BasicObjectInPacking basicObjectInPacking:elneFenApplication.basicObjectsInPackingTemporal){
-			packingCloned.objects.add(basicObjectInPacking);
-		}			
-		
-		elneFenApplication.basicObjectsInPackingTemporal.clear();
-		elneFenApplication.basicObjectsInPackingTemporal = null;
+		if(packingCloned!=null && elneFenApplication.basicObjectsInPackingTemporal!=null){
+			packingCloned.objects.clear();
+			for(BasicObjectInPacking basicObjectInPacking:elneFenApplication.basicObjectsInPackingTemporal){
+				packingCloned.objects.add(basicObjectInPacking);
+			}			
+			
+			elneFenApplication.basicObjectsInPackingTemporal.clear();
+			elneFenApplication.basicObjectsInPackingTemporal = null;
+		}
 			
 		Button button = (Button) findViewById(R.id.buttonDate);
 		button.setText(GenericUtils.calendarToString(packingDate));
