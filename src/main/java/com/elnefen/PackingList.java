@@ -409,8 +409,9 @@ public class PackingList extends BasicActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// currentshowImageType was saved before PackingAdd or PackingViewer was started. It is
-		// restored here whatever the result.
-		elneFenApplication.showImageType=currentshowImageType;
+		// restored here for those requests, whatever the result.
+		if (requestCode==1 || requestCode==2)
+			elneFenApplication.showImageType=currentshowImageType;
 		
 		// Request codes: 1 is add, modify or copy, 2 is view, 3 is a sent packing. Code 0, from
 		// the statistics screen, needs no handling.
@@ -648,7 +649,8 @@ public class PackingList extends BasicActivity
 			           public void onClick(DialogInterface dialog, int id) {
 			        		// The list and toolbar refresh only if removePacking reports success.
 			        		if (elneFenApplication.removePacking(PackingList.this, packing)){
-			        	    	Refresh(null);
+			        	    	EditText editText=(EditText)findViewById(R.id.editTextFilter);
+			        	    	Refresh(editText.getText().length()==0 ? null : editText.getText().toString());
 			    				RefreshToolBar();
 			        		}
 			           }
