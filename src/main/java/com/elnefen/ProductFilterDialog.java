@@ -168,7 +168,7 @@ public class ProductFilterDialog {
         	    		  ArrayAdapter<String> adapterCategory = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, categories);
         	        		adapterCategory.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         	        	    spinnerCategory.setAdapter(adapterCategory);
-        	        	    spinnerCategory.setSelection(elneFenApplication.productFilter.category);
+        	        	    spinnerCategory.setSelection(position == elneFenApplication.productFilter.department.ordinal() ? elneFenApplication.productFilter.category : 0);
         	    	  }
         	    	  public void onNothingSelected(AdapterView<?> parentView) {
         	    	  }
