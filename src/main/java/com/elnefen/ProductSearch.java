@@ -196,6 +196,10 @@ public class ProductSearch
     	elneFenApplication.selectedShopStyleProduct = null;
     	productFilterDialog = null;
     	pagination = null;
+    	if (progressDialog != null && progressDialog.isShowing())
+    	{
+    		progressDialog.dismiss();
+    	}
     	progressDialog = null;
     	if (gridView != null)
     	{
@@ -231,7 +235,11 @@ public class ProductSearch
         	elneFenApplication.productFilter.department = departmentType.values()[bundle.getInt("department")];
         	elneFenApplication.productFilter.price = bundle.getInt("price");
         	elneFenApplication.productFilter.size = bundle.getInt("size");
-        	Refresh();
+        	// Before the layout timer has measured the page size, its own search picks up the restored filter.
+        	if (productsPerPage > 0)
+        	{
+        		Refresh();
+        	}
        }
     }
 
