@@ -54,6 +54,8 @@ public class RssFeedAdapter extends ArrayAdapter<RssFeed> {
 			content.setSpan(new UnderlineSpan(), 0, rssFeedList.get(position).pubDate.length(), 0);
 			titleUpdateTimeTextView.setText(content);
 			titleUpdateTimeTextView.setTextColor(elneFenApplication.textColorCompulsory);
+		} else {
+			((TextView) view.findViewById(R.id.feed_updatetime)).setText("");
 		}
 
 		final ImageViewWithAnimation imageView = (ImageViewWithAnimation) view.findViewById(R.id.imageViewImage);
