@@ -52,6 +52,7 @@ public class ShowWearOutfitArrayAdapter extends ArrayAdapter<ShowWearOutfit>
         TextView textViewTemperature = (TextView) view.findViewById(R.id.textViewTemperature);
         // Cleared first so a reused row keeps no temperature from positions 8-12.
         textViewTemperature.setText("");
+        view.findViewById(R.id.imageViewWeather).setVisibility(View.INVISIBLE);
 
         // Position 8 is drawn as today, with a border and the current conditions. Positions 9-12
         // show forecast entries 1-4.
@@ -142,6 +143,14 @@ public class ShowWearOutfitArrayAdapter extends ArrayAdapter<ShowWearOutfit>
 	        	}
 	        });
         }
+        else
+        {
+	        view.findViewById(R.id.linearLayoutBack1).setVisibility(View.GONE);
+	        view.findViewById(R.id.linearLayoutBack2).setVisibility(View.GONE);
+	        ImageButton imageButton = (ImageButton) view.findViewById(R.id.imageButtonChange);
+	        imageButton.setVisibility(View.GONE);
+	        imageButton.setOnClickListener(null);
+        }
         
         return view;
     }
@@ -150,6 +159,7 @@ public class ShowWearOutfitArrayAdapter extends ArrayAdapter<ShowWearOutfit>
 	{
     	ImageViewWithAnimation imageView = (ImageViewWithAnimation) view.findViewById(R.id.imageViewWeather);
     	imageView.setImageBitmapFromObject(weatherCondition);
+    	imageView.setVisibility(View.VISIBLE);
 	}
 
     /**
