@@ -52,7 +52,7 @@ public class SizeConverterDialog extends Dialog
 		String[] internationalWomanClothingSizes = new String[]{"","XS","S","S","M","M","L","L","XL","XL","2X","2X","3X"};
 		String[] usWomanClothingSizes = new String[]{"US","2","4","6","8","10","12","14","16","18","20","22","24"};
 		String[] ukWomanClothingSizes = new String[]{"GB","4","6","8","10","12","14","16","18","20","22","24","26"};
-		String[] spWomanClothingSizes = new String[]{"ES","32","34","36","38","40","42","44","46","50","52","54","56"};
+		String[] spWomanClothingSizes = new String[]{"ES","32","34","36","38","40","42","44","46","48","50","52","54"};
 		String[] euWomanClothingSizes = new String[]{"EU","30","32","34","36","38","40","42","44","46","48","50","52"};
 		String[] itWomanClothingSizes = new String[]{"IT","36","38","40","42","44","46","48","50","52","54","56","58"};
 		String[] auWomanClothingSizes = new String[]{"AU","6","8","10","12","14","16","18","20","22","24","26","28"};
