@@ -106,6 +106,9 @@ public class StyleArrayAdapter extends ArrayAdapter<Style> implements Filterable
       // performFiltering always stores a new ArrayList<Style>, so this cast holds.
       data = (ArrayList<Style>) results.values;
 
+      // Kept for getView to highlight the match; null means no highlighting.
+      filterText = (prefix != null && prefix.length() > 0) ? prefix.toString() : null;
+
       // Filtered lists copy the application list's order, so a chosen order is applied again; none
       // keeps that order.
       if (elneFenApplication.styleSortCriter != Style.styleSortCriteria.none) {
@@ -131,9 +134,6 @@ public class StyleArrayAdapter extends ArrayAdapter<Style> implements Filterable
 
       if (prefix!=null && prefix.toString().length()>0) {
 
-        // Kept for getView to highlight the match; null means no highlighting.
-        filterText = prefix.toString();
-
         for (Style style: elneFenApplication.styles) {
           // Case-insensitive substring match in the default locale, not a prefix match: "sport"
           // matches "Casual Sport".
@@ -142,7 +142,6 @@ public class StyleArrayAdapter extends ArrayAdapter<Style> implements Filterable
         }
       } else {
 
-        filterText = null;
         for (Style style: elneFenApplication.styles){
           styles.add(style);
         }
