@@ -229,9 +229,10 @@ public class StyleList extends BasicActivity {
             builder.setCancelable(false);
             builder.setPositiveButton(com.library.mapview.R.string.res_yes, new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int id) {
-                // On success the list is refiltered with no filter, whatever the filter box holds.
+                // On success the list is refiltered with the current filter text.
                 if (elneFenApplication.removeStyle(StyleList.this,style)==true) {
-                  Refresh(null);
+                  EditText editTextFilter = (EditText)findViewById(R.id.editTextFilter);
+                  Refresh(editTextFilter.getText().length()==0 ? null : editTextFilter.getText().toString());
                 }
               }
             });
