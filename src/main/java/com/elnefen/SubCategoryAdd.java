@@ -47,6 +47,13 @@ public class SubCategoryAdd extends BasicActivity {
             if (isPersisting == false) {
                 isPersisting = true;
 
+                String oldName = subCategory.name;
+                int oldPosX = subCategory.posX;
+                int oldPosY = subCategory.posY;
+                int oldNumCols = subCategory.numCols;
+                int oldNumRows = subCategory.numRows;
+                boolean oldUseCreateRandomOutfit = subCategory.useCreateRandomOutfit;
+
                 EditText editTextName = (EditText) findViewById(R.id.editTextName);
                 subCategory.name = editTextName.getText().toString();
 
@@ -80,10 +87,13 @@ public class SubCategoryAdd extends BasicActivity {
                         }
                         setResult(RESULT_OK);
                         finish();
-                    } else
+                    } else {
+                        restoreSubCategory(oldName, oldPosX, oldPosY, oldNumCols, oldNumRows, oldUseCreateRandomOutfit);
                         isPersisting = false;
+                    }
                 } else {
                     GenericUtils.showError(v.getContext(), getString(R.string.res_compulsoryfieldsareempty));
+                    restoreSubCategory(oldName, oldPosX, oldPosY, oldNumCols, oldNumRows, oldUseCreateRandomOutfit);
                     isPersisting = false;
                 }
             }
@@ -118,6 +128,16 @@ public class SubCategoryAdd extends BasicActivity {
             builder.show();
         }
     };
+
+    private void restoreSubCategory(String name, int posX, int posY, int numCols, int numRows,
+                                    boolean useCreateRandomOutfit) {
+        subCategory.name = name;
+        subCategory.posX = posX;
+        subCategory.posY = posY;
+        subCategory.numCols = numCols;
+        subCategory.numRows = numRows;
+        subCategory.useCreateRandomOutfit = useCreateRandomOutfit;
+    }
 
     @Override
     protected void onDestroy() {
