@@ -35,7 +35,7 @@ public class TopTenByCategoryStatistics extends BasicActivity {
 	protected void onDestroy() {
 		// Drops the element handed to the viewer by the child click, so the application does not
 		// keep pointing at it after this screen is gone.
-		elneFenApplication.selectedClosetElement = null;
+		if (elneFenApplication != null) elneFenApplication.selectedClosetElement = null;
 
 		super.onDestroy();
 	}
