@@ -52,8 +52,10 @@ public class TopTenStatistics extends BasicActivity {
 	@Override
 	protected void onDestroy() {
 		// Clears both selections the list click may have set for the viewers.
-		elneFenApplication.selectedOutfit = null;
-		elneFenApplication.selectedClosetElement = null;
+		if (elneFenApplication != null) {
+			elneFenApplication.selectedOutfit = null;
+			elneFenApplication.selectedClosetElement = null;
+		}
 		
 		super.onDestroy();
 	}
