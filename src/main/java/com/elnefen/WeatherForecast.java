@@ -217,7 +217,7 @@ public class WeatherForecast extends BasicActivity
 
 		// Fetches automatically only when nothing is cached and both fields have text. Otherwise
 		// it redraws cached data or placeholders.
-		if ((elneFenApplication.weather == null) && (editTextCity.getText().length() > 0) && (editTextCountry.getText().length() > 0))
+		if (!isSearching && (elneFenApplication.weather == null) && (editTextCity.getText().length() > 0) && (editTextCountry.getText().length() > 0))
 		{
 			isSearching = true;
 			getWeatherForecast();
@@ -264,8 +264,8 @@ public class WeatherForecast extends BasicActivity
 				{
 					// The weather is assigned before the message is sent, so the handler redraws
 					// with the new data.
-					elneFenApplication.weather = Utils.getWeater(((EditText) findViewById(R.id.editTextCity)).getText().toString(),
-							((EditText) findViewById(R.id.editTextCountry)).getText().toString());
+					elneFenApplication.weather = Utils.getWeater(elneFenApplication.city,
+							elneFenApplication.country);
 					handler.sendEmptyMessage(0);
 				}
 				catch (Exception e)
