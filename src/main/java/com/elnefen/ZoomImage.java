@@ -235,14 +235,14 @@ public class ZoomImage extends BasicActivity
 		}
     	String text = "<html>";
     	text += "<style type=\"text/css\">";
-    	text += "\thtml, body, #wrapper {";
+    	text += "\thtml, body, %23wrapper {";
     	text += URLEncoder.encode("\t\theight:100%;");
     	text += URLEncoder.encode("\t\twidth: 100%;");
     	text += "\t\tmargin: 0;";
     	text += "\t\tpadding: 0;";
     	text += "\t\tborder: 0;";
     	text += "\t}";
-    	text += "\t#wrapper td {";
+    	text += "\t%23wrapper td {";
     	text += "\t\tvertical-align: middle;";
     	text += "\t\ttext-align: center;";
     	text += "\t}";
