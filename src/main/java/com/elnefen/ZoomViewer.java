@@ -98,14 +98,15 @@ public class ZoomViewer extends View{
 				paint.setColor(Color.LTGRAY);
 				paint.setAlpha(100);
 
-				for(int i = 0; i < width / CELL_GAP; i++){
-					canvas.drawLine(left + i * CELL_GAP, top, left + i * CELL_GAP, top + height, paint);
+				canvas.drawBitmap(this.zoomImage, null, new Rect(left, top, left + width, top + height), null);
+
+				for(int i = 0; i < CELL_GAP; i++){
+					canvas.drawLine(left + i * (width / CELL_GAP), top, left + i * (width / CELL_GAP), top + height, paint);
 				}
-				for(int i = 0; i < height / CELL_GAP; i++){
-					canvas.drawLine(left, top + i * CELL_GAP, left + width, top + i * CELL_GAP, paint);
+				for(int i = 0; i < CELL_GAP; i++){
+					canvas.drawLine(left, top + i * (height / CELL_GAP), left + width, top + i * (height / CELL_GAP), paint);
 				}
 				
-				canvas.drawBitmap(this.zoomImage, null, new Rect(left, top, left + width, top + height), null);
 			}
 			Paint paint = new Paint();
 			paint.setStyle(Paint.Style.STROKE);
