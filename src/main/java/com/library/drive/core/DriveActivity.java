@@ -44,7 +44,7 @@ import java.util.Arrays;
  */
 public class DriveActivity extends Activity {
 
-	private static Drive service;
+	private Drive service;
 
 	/**
 	 * Built on the main thread, so the worker threads post error text here to show the alert
@@ -273,6 +273,7 @@ public class DriveActivity extends Activity {
 				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -283,7 +284,7 @@ public class DriveActivity extends Activity {
 
 	/**
 	 * Returns the first file in the child folder whose title equals driveFileName exactly. Returns
-	 * null if none is found or on a non-auth error.
+	 * null if none is found; a network error is rethrown unchecked.
 	 */
 	private File getFileFromDrive() throws UserRecoverableAuthIOException {
 
@@ -313,6 +314,7 @@ public class DriveActivity extends Activity {
 				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -350,6 +352,7 @@ public class DriveActivity extends Activity {
 						// Paths are joined by plain concatenation, so filePath must end with a
 						// separator, e.g. "/sdcard/backup/" + "data.db".
 						FileOutputStream fileOutputStream = new FileOutputStream(new java.io.File(filePath + driveFileName));
+						try {
 
 						MediaHttpDownloader downloader = new MediaHttpDownloader(service.getRequestFactory().getTransport(), service.getRequestFactory().getInitializer());
 						// Downloads in 256 * 1024 = 262144-byte chunks, one range request each,
@@ -359,7 +362,9 @@ public class DriveActivity extends Activity {
 						downloader.setProgressListener(new FileDownloadProgressListener(progressDialog));
 						downloader.download(new GenericUrl(GenericUtils.getServerUrl(fileFromDrive.getDownloadUrl())), fileOutputStream);
 
-						fileOutputStream.close();
+						} finally {
+							fileOutputStream.close();
+						}
 
 					} else {
 						error = getString(R.string.res_errorbackupfilenotfound);
