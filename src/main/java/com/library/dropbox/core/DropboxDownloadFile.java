@@ -153,6 +153,14 @@ public class DropboxDownloadFile extends AsyncTask<Void, Long, Boolean> {
 			mErrorMsg = "Dropbox error.  Try again.";
 		} catch (DropboxException e) {
 			mErrorMsg = "Unknown error.  Try again.";
+		} finally {
+			if (mFos != null) {
+				try {
+					mFos.close();
+				} catch (IOException e) {
+					// Ignored
+				}
+			}
 		}
 		// Every caught failure ends here. DropboxUnlinkedException leaves mErrorMsg unchanged, so
 		// the error shown may be empty.
