@@ -20,6 +20,7 @@ import com.library.generic.GenericUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Uploads a file to dropboxPath under its own name, overwriting any existing entry. The local file
@@ -66,10 +67,11 @@ public class DropboxUploadFile extends AsyncTask<Void, Long, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
+		FileInputStream fis = null;
 		try {
 			// By creating a request, we get a handle to the putFile operation,
 			// so we can cancel it later if we want to
-			FileInputStream fis = new FileInputStream(mFile);
+			fis = new FileInputStream(mFile);
 			mRequest = dropboxAPI.putFileOverwriteRequest(dropboxPath + mFile.getName(), fis, mFile.length(), new ProgressListener() {
 				@Override
 				public long progressInterval() {
@@ -115,9 +117,16 @@ public class DropboxUploadFile extends AsyncTask<Void, Long, Boolean> {
 		} catch (DropboxException e) {
 			mErrorMsg = "Unknown error.  Try again.";
 		} catch (FileNotFoundException e) {
-
+			mErrorMsg = "Local file not found.";
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
-		// A missing local file or a null request ends here with an empty error message.
+		// A null request ends here with an empty error message.
 		return false;
 	}
 
