@@ -43,10 +43,12 @@ public class DecodeStream extends AsyncTask<Void, Void, Bitmap> {
 	@Override
 	protected Bitmap doInBackground(Void... params) {
 		Bitmap img = null;
+		HttpClient httpclient = null;
+		HttpClient httpclientRead = null;
 		try {
 			HttpGet httpRequest = null;
 			httpRequest = new HttpGet(GenericUtils.getServerUrl(url));
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			HttpResponse response = (HttpResponse) httpclient
 					.execute(httpRequest);
 			if (response.getStatusLine().getStatusCode() == 200) {
@@ -62,7 +64,7 @@ public class DecodeStream extends AsyncTask<Void, Void, Bitmap> {
 					if (options.outWidth > -1) {
 						// The bounds pass has already consumed the first stream, so the same
 						// request is sent again on a new client.
-						HttpClient httpclientRead = new DefaultHttpClient();
+						httpclientRead = new DefaultHttpClient();
 						HttpResponse responseRead = (HttpResponse) httpclientRead
 								.execute(httpRequest);
 						if (responseRead.getStatusLine().getStatusCode() == 200) {
@@ -87,6 +89,13 @@ public class DecodeStream extends AsyncTask<Void, Void, Bitmap> {
 			ex.printStackTrace();
 		} catch (OutOfMemoryError ex) {
 			ex.printStackTrace();
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
+			if (httpclientRead != null) {
+				httpclientRead.getConnectionManager().shutdown();
+			}
 		}
 		return img;
 	}
