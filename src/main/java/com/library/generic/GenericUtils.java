@@ -656,15 +656,20 @@ public class GenericUtils {
 			return;
 		}
 		SpannableString spannable = new SpannableString(text);
-		String upperText = text.toUpperCase(Locale.getDefault());
-		String upperFilter = filter.toUpperCase(Locale.getDefault());
-		int index = upperText.indexOf(upperFilter);
-		while (index >= 0 && upperFilter.length() > 0) {
-			spannable.setSpan(new BackgroundColorSpan(Color.YELLOW), index, Math.min(text.length(), index + upperFilter.length()),
+		int index = indexOfIgnoreCase(text, filter, 0);
+		while (index >= 0) {
+			spannable.setSpan(new BackgroundColorSpan(Color.YELLOW), index, index + filter.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			index = upperText.indexOf(upperFilter, index + upperFilter.length());
+			index = indexOfIgnoreCase(text, filter, index + filter.length());
 		}
 		textView.setText(spannable);
+	}
+
+	private static int indexOfIgnoreCase(String text, String filter, int from) {
+		for (int i = from; i + filter.length() <= text.length(); i++)
+			if (text.regionMatches(true, i, filter, 0, filter.length()))
+				return i;
+		return -1;
 	}
 
 	// ------------------------------------------------------------------ text
