@@ -28,9 +28,12 @@ public class GoogleParser extends MapViewXMLParser implements Parser {
 			InputStream in = getInputStream();
 			StringBuilder text = new StringBuilder();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-			for (String line; (line = reader.readLine()) != null;)
-				text.append(line).append('\n');
-			reader.close();
+			try {
+				for (String line; (line = reader.readLine()) != null;)
+					text.append(line).append('\n');
+			} finally {
+				reader.close();
+			}
 			JSONObject jsonRoute = new JSONObject(text.toString()).getJSONArray("routes").getJSONObject(0);
 			JSONObject leg = jsonRoute.getJSONArray("legs").getJSONObject(0);
 			route.start_address = leg.optString("start_address");
