@@ -351,7 +351,7 @@ public class MapViewUtils {
                  double lng = ((double)Ponto.getLongitudeE6())/1E6;
                  
                  List<Address> addresses = gcd.getFromLocation(lat, lng, 1);
-                 if (addresses.size() > 0)  {
+                 if (addresses != null && addresses.size() > 0)  {
                          
                          Address addressObject = addresses.get(0);
                          // Joins every address line with a trailing newline. With no match the
