@@ -44,6 +44,7 @@ public class Place {
 		ArrayList<PlacePhoto> resultPhotos = new ArrayList<PlacePhoto>();
 		ArrayList<PlaceReview> resultReviews = new ArrayList<PlaceReview>();
 		
+		result.id = this.id;
 		result.idSession = this.idSession;
 		result.name = this.name;
 		result.vicinity = this.vicinity;
