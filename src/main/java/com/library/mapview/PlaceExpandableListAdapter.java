@@ -134,6 +134,9 @@ public class PlaceExpandableListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.listitem_place, null);
+            // Keep the layout's own name margins so non-favorite rows can be restored to them.
+            RelativeLayout.LayoutParams initialParams = (RelativeLayout.LayoutParams) convertView.findViewById(R.id.textViewName).getLayoutParams();
+            convertView.setTag(R.id.textViewName, new int[]{initialParams.leftMargin, initialParams.topMargin, initialParams.rightMargin, initialParams.bottomMargin});
         }
         
         // Name
@@ -146,6 +149,11 @@ public class PlaceExpandableListAdapter extends BaseExpandableListAdapter {
         	// The margins are in pixels.
         	RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) textViewName.getLayoutParams();
         	params.setMargins(15, 0, 26, 0);
+        	textViewName.setLayoutParams(params);
+        }else{
+        	int[] margins = (int[]) convertView.getTag(R.id.textViewName);
+        	RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) textViewName.getLayoutParams();
+        	params.setMargins(margins[0], margins[1], margins[2], margins[3]);
         	textViewName.setLayoutParams(params);
         }
         
