@@ -57,6 +57,8 @@ public class InternetImageSearch extends BasicActivity implements View.OnTouchLi
 	@Override
 	protected void onDestroy() {
 		pagination = null;
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 		progressDialog = null;
 		if (gridView != null) {
 			gridView.setAdapter(null);

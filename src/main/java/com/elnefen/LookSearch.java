@@ -40,6 +40,8 @@ public class LookSearch extends BasicActivity implements View.OnTouchListener {
 	protected void onDestroy() {
 		elneFenApplication.selectedShopStyleLook = null;
 		pagination = null;
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 		progressDialog = null;
 		if (gridView != null) {
 			// Detaching the adapter and nulling gridView lets pending timer and handler callbacks
