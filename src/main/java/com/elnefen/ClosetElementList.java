@@ -776,7 +776,8 @@ public class ClosetElementList extends BasicActivity
  				                        	   // removal reports success.
  				                        	   if(elneFenApplication.removeClosetElement(ClosetElementList.this, closetElement))
  				                        	   {
- 				                        		   Refresh(null);
+ 				                        		   EditText editText = (EditText)findViewById(R.id.editTextFilter);
+ 				                        		   Refresh(editText.getText().length()==0 ? null : editText.getText().toString());
  				                        		   RefreshToolBar();
  				                        	   }
  	 	                        	    }
@@ -794,7 +795,8 @@ public class ClosetElementList extends BasicActivity
  	 	                        {
 			                        	if(elneFenApplication.removeClosetElement(ClosetElementList.this, closetElement))
 			                        	{
-			                        		Refresh(null);
+			                        		EditText editText = (EditText)findViewById(R.id.editTextFilter);
+			                        		Refresh(editText.getText().length()==0 ? null : editText.getText().toString());
 			                        		RefreshToolBar();
 			                        	}
  	 	                        }

@@ -820,7 +820,8 @@ public class OutfitList extends BasicActivity {
 											@Override
 											public void onClick(DialogInterface dialog, int id) {
 												if(elneFenApplication.removeOutfit(OutfitList.this, outfit)) {
-													Refresh(null);
+													EditText editText = (EditText)findViewById(R.id.editTextFilter);
+													Refresh(editText.getText().length()==0 ? null : editText.getText().toString());
 								        			RefreshToolBar();
 								        		}
 											}
@@ -833,7 +834,8 @@ public class OutfitList extends BasicActivity {
 										});
 										builder.show();
 									}else if(elneFenApplication.removeOutfit(OutfitList.this, outfit)) {
-										Refresh(null);
+										EditText editText = (EditText)findViewById(R.id.editTextFilter);
+										Refresh(editText.getText().length()==0 ? null : editText.getText().toString());
 					        			RefreshToolBar();
 					        		}
 								}
@@ -938,7 +940,8 @@ public class OutfitList extends BasicActivity {
 																	false);
 														}
 													}
-													Refresh(null);
+													EditText editText = (EditText)findViewById(R.id.editTextFilter);
+													Refresh(editText.getText().length()==0 ? null : editText.getText().toString());
 													RefreshToolBar();
 								        		}
 											}
@@ -961,7 +964,8 @@ public class OutfitList extends BasicActivity {
 														false,
 														false);
 											}
-											Refresh(null);
+											EditText editText = (EditText)findViewById(R.id.editTextFilter);
+											Refresh(editText.getText().length()==0 ? null : editText.getText().toString());
 											RefreshToolBar();
 						        		}
 									}
