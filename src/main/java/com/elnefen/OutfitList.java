@@ -78,7 +78,8 @@ public class OutfitList extends BasicActivity {
 			elneFenApplication.outfitFilter.rating = savedInstanceState.getFloat("rating");
 			
 			elneFenApplication.outfitFilter.filterOutfits(elneFenApplication.outfits);
-			Refresh(null);
+			EditText editText = (EditText)findViewById(R.id.editTextFilter);
+			Refresh(editText.getText().length()==0 ? null : editText.getText().toString());
 		}
 	}
 	
