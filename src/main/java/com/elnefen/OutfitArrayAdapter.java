@@ -181,6 +181,7 @@ import java.util.Locale;
 					 // The filtered list is re-sorted with the current criterion so filtering
 					 // keeps the user's ordering.
 					 data = (ArrayList<Outfit>) results.values;
+					 filterText = (constraint != null && constraint.toString().length() > 0) ? constraint.toString() : null;
 					 //cuando filtramos mantenemos ordenacion
 					if (pla.outfitSortType == sortType.ascending){
 						sort_ascending(pla.outfitSortCriter);
@@ -203,6 +204,7 @@ import java.util.Locale;
 					 
 				  FilterResults results = new FilterResults();
 				  ArrayList<Outfit> filterList = new ArrayList<Outfit>();
+				  String filterText;
 				  // The match ignores case in the default locale and checks both name and
 				  // description. Outfits already set to GONE by OutfitFilter are always left out.
 				  if (constraint != null && constraint.toString().length() > 0) { 
@@ -224,9 +226,8 @@ import java.util.Locale;
 				   }
 				  }
 				  } else {
-					  // With an empty or null constraint, the highlight is cleared and every
-					  // outfit not set to GONE is returned.
-					  filterText = null;
+					  // With an empty or null constraint, every outfit not set to GONE is returned and
+					  // publishResults clears the highlight.
 					 for (Outfit ie: pla.outfits) { 
 						if (ie.visibility != View.GONE){
 						    	 filterList.add(ie);

@@ -256,6 +256,7 @@ ArrayAdapter<Packing> implements Filterable {
 			// The data now points to a new filtered list rather than the application's list. It is
 			// sorted again because filtering builds it in the application's list order.
 			data = (ArrayList<Packing>) results.values;
+			filterText = (prefix != null && prefix.toString().length() > 0) ? prefix.toString() : null;
 			
 			if(PackingArrayAdapter.this.elneFenApplication.packingSortCriter != Packing.packingSortCriteria.none){
 				if(PackingArrayAdapter.this.elneFenApplication.packingSortType == sortType.ascending){
@@ -283,10 +284,9 @@ ArrayAdapter<Packing> implements Filterable {
 			FilterResults results = new FilterResults();
 			ArrayList<Packing> changedData = new ArrayList<Packing>();
 
-			// This runs off the UI thread. A null or empty prefix clears the highlight and keeps
-			// every packing whose visibility is not 8.
+			// This runs off the UI thread. A null or empty prefix keeps every packing whose
+			// visibility is not 8, and publishResults clears the highlight.
 			if (prefix != null && prefix.toString().length() > 0) {
-				filterText = prefix.toString();
 				// The search text is not an empty String
 				// so compare the search string with the packings
 				for (Packing packing : elneFenApplication.packings) {
@@ -307,7 +307,6 @@ ArrayAdapter<Packing> implements Filterable {
 					}
 				}
 			} else {
-				filterText = null;
 				for (Packing packing : elneFenApplication.packings) {
 					
 					if(packing.visibility !=8){
