@@ -338,8 +338,9 @@ public class PackingViewer extends BasicActivity {
 		TextView textViewDate = ((TextView) findViewById(R.id.textViewDate));
 		textViewDate.setText(GenericUtils.calendarToString(packing.date));
 
-		// Both calendars get the same field resets, so their difference counts whole days. For
-		// example, a packing dated 3 days ahead gives 259,200,000 ms / 86,400,000 = 3.
+		// Both calendars get the same field resets, so their difference counts whole days, rounded
+		// so a daylight-saving hour does not change the count. For example, a packing dated 3 days
+		// ahead gives 259,200,000 ms / 86,400,000 = 3.
 		Calendar todayDate = Calendar.getInstance();
 		todayDate.set(Calendar.HOUR, 0);
 		todayDate.set(Calendar.MINUTE, 0);
@@ -355,7 +356,7 @@ public class PackingViewer extends BasicActivity {
 		date.set(Calendar.SECOND, 0);
 		date.set(Calendar.MILLISECOND, 0);
 
-		long days = (date.getTimeInMillis() - todayDate.getTimeInMillis()) / (24 * 60 * 60 * 1000);
+		long days = Math.round((date.getTimeInMillis() - todayDate.getTimeInMillis()) / (24.0 * 60 * 60 * 1000));
 
 		TableRow tableRowRemainingDays = (TableRow) findViewById(R.id.tableRowRemainingDays);
 		
