@@ -1860,7 +1860,7 @@ public class MainMenu extends BasicActivity implements View.OnTouchListener
 							try
 							{
 								addresses = gcd.getFromLocation(lat, lng, 1);
-								if(addresses.size() > 0)
+								if(addresses != null && addresses.size() > 0)
 									textViewCity.setText(addresses.get(0).getLocality());
 							}
 							catch(IOException e)

@@ -159,7 +159,7 @@ public class WeatherForecast extends BasicActivity
 					// Takes at most one address. An empty result leaves the fields untouched.
 					addresses = gcd.getFromLocation(latitude, longitude, 1);
 
-					if (addresses.size() > 0)
+					if (addresses != null && addresses.size() > 0)
 					{
 						editTextCity.setText(addresses.get(0).getLocality());
 						editTextCountry.setText(addresses.get(0).getCountryName());
