@@ -121,8 +121,9 @@ public class CategoryAdd extends BasicActivity {
             if (isPersisting == false) {
                 isPersisting = true;
                 EditText editText = (EditText) findViewById(R.id.editTextName);
-                // The name is written into the shared category before validation, so even a
-                // rejected save leaves the typed text on it.
+                // The name is written into the shared category before validation, and put back
+                // when the save is rejected or fails.
+                String oldName = category.name;
                 category.name = editText.getText().toString();
                 if (category.isCompulsoryFieldFilled() == true) {
                     if (elneFenApplication.addOrModifyCategory(v.getContext(), category) == true) {
@@ -138,10 +139,12 @@ public class CategoryAdd extends BasicActivity {
                         CategoryAdd.this.finish();
                     } else {
                         // Saving failed, so taps are accepted again for a retry.
+                        category.name = oldName;
                         isPersisting = false;
                     }
                 } else {
                     GenericUtils.showError(v.getContext(), getString(R.string.res_compulsoryfieldsareempty));
+                    category.name = oldName;
                     isPersisting = false;
                 }
             }

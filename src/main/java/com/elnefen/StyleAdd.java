@@ -124,8 +124,9 @@ public class StyleAdd extends BasicActivity {
 
         //-- Name
         EditText editText = (EditText)findViewById(R.id.editTextName);
-        // The typed name goes into the shared style object before validation, so it stays there
-        // even if the check or the save then fails.
+        // The typed name goes into the shared style object before validation, and is put back
+        // if the check or the save then fails.
+        String oldName=style.name;
         style.name=editText.getText().toString();
 
         //-- Save
@@ -143,10 +144,12 @@ public class StyleAdd extends BasicActivity {
             setResult(RESULT_OK);
             finish();
           } else {
+            style.name=oldName;
             isPersisting=false;
           }
         } else {
           GenericUtils.showError(v.getContext(), getString(R.string.res_compulsoryfieldsareempty));
+          style.name=oldName;
           isPersisting=false;
         }
       }
