@@ -72,6 +72,8 @@ public class ShowWearOutfitArrayAdapter extends ArrayAdapter<ShowWearOutfit>
             		textViewTemperature.setText(String.valueOf(elneFenApplication.weather.weatherCurrentCondition.tempC) + "\u00B0C");
             }
         }
+        else
+            view.findViewById(R.id.linearLayoutParent).setBackgroundResource(0);
 
         if ((position == 9)
         	&& (elneFenApplication.weather != null)
