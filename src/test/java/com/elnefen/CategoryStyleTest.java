@@ -131,6 +131,9 @@ public class CategoryStyleTest {
 		assertTrue(((TextView) list.findViewById(R.id.textViewCount)).getText().toString().endsWith(" in " + (count + 1) + " categories"));
 
 		clickGroupIcon(list, "Swimwear", R.id.imageViewEdit);
+		save(follow(list, CategoryAdd.class), "");
+		assertNotNull(category("Swimwear"));
+		clickGroupIcon(list, "Swimwear", R.id.imageViewEdit);
 		save(follow(list, CategoryAdd.class), "Beachwear");
 		list.findViewById(R.id.imageButtonNew).performClick();
 		save(follow(list, CategoryAdd.class), "Beachwear");

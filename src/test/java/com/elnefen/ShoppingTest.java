@@ -172,6 +172,10 @@ public class ShoppingTest {
 		assertEquals("City weekend", app.outfits.get(0).name);
 		assertEquals(3, app.outfits.get(0).closetElementsInOutfit.size());
 		assertEquals("Red wrap dress", app.outfits.get(0).closetElementsInOutfit.get(0).closetElement.name);
+		// Turning the device does not offer the saved look again.
+		shadowOf(details).receiveResult(form.intent, Activity.RESULT_OK, null);
+		details.onConfigurationChanged(details.getResources().getConfiguration());
+		assertFalse(details.findViewById(R.id.imageButtonAddOutfit).isEnabled());
 	}
 
 	// J5 branches: an outfit form left without saving removes the elements made for it; at the lite limit of 100

@@ -144,7 +144,7 @@ public class StartTest {
 	}
 
 	// I1 + I4: settings Accept stores the changes, and they are loaded again at the next start; a
-	// password that is too short or typed differently keeps Accept disabled.
+	// password that is too short or typed differently keeps Accept disabled; a model tile whose photo never came is not saved.
 	@Test
 	public void settingsAcceptPersistsAndPasswordRuleHoldsAccept() {
 		skipFirstRunQuestions().commit();
@@ -168,8 +168,12 @@ public class StartTest {
 		assertFalse(accept.isEnabled());
 		rePassword.setText("abc");
 		assertTrue(accept.isEnabled());
+		// A photo model whose camera never answers is not kept.
+		ElneFenApplication.modelType model = app.model;
+		((Gallery) view.findViewById(R.id.galleryModels)).performItemClick(null, ElneFenApplication.modelType.camera.ordinal(), 0);
 		accept.performClick();
 		idle();
+		assertEquals(model, app.model);
 
 		assertTrue(prefs.getBoolean("filterBySeason", false));
 		assertEquals(departmentType.man.ordinal(), prefs.getInt("department", -1));

@@ -52,11 +52,12 @@ public class ToolsTest {
 		app.closeDataBase();
 	}
 
-	// M1: main menu Size -> woman clothing table, then shoes; sizes of one column are the same size.
+	// M1: main menu Size -> woman clothing table, then shoes; sizes of one column are the same size (Spanish = EU + 2).
 	@Test
 	public void sizeTableFromMainMenuConverts() throws Exception {
 		Dialog dialog = openFromMainMenu(R.id.buttonSize);
 		assertEquals("10", convert(dialog, "US", "8", "GB"));
+		assertEquals("48", convert(dialog, "EU", "46", "ES"));
 		select(dialog, 1);
 		assertEquals("37\u00BD", convert(dialog, "US", "7", "EU"));
 		dialog.findViewById(R.id.textViewContinue).performClick();
