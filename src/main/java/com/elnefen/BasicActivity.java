@@ -768,7 +768,7 @@ public class BasicActivity extends Activity {
 					{
 						DecodeStream decode = 
 						    new DecodeStream(filePath,240,400,GenericConstants.calculateInSampleSizeTypes.others);
-						image = (Bitmap) decode.execute().get();
+						image = decode.execute().get();
 					}
 					else image = GenericUtils.decodeFile(filePath, 240, 400);
 				}

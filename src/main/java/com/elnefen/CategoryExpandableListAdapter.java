@@ -168,7 +168,7 @@ public class CategoryExpandableListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(final int categoryPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
-        Category category = (Category) getGroup(categoryPosition);
+        Category category = getGroup(categoryPosition);
 
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) this.context
@@ -203,7 +203,7 @@ public class CategoryExpandableListAdapter extends BaseExpandableListAdapter {
         imageViewDelete.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                final Category category = (Category) getGroup((Integer) view.getTag());
+                final Category category = getGroup((Integer) view.getTag());
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage(String.format(context.getString(R.string.res_delete_question), context.getString(R.string.res_category).toLowerCase(Locale.getDefault())));
                 builder.setCancelable(false);

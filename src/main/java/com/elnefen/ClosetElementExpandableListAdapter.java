@@ -213,7 +213,7 @@ public class ClosetElementExpandableListAdapter extends BaseExpandableListAdapte
 	public View getGroupView(int category, boolean isExpanded, View convertView,
 			ViewGroup parent) {
 		String headerTitle = "";
-        Category c = (Category)getGroup(category);
+        Category c = getGroup(category);
         // A null category leaves the title empty, so only the item count shows.
         if(c != null)
         	headerTitle = c.name;

@@ -44,7 +44,7 @@ public class ClosetElementInOutfitArrayAdapter extends ArrayAdapter<ClosetElemen
 		view = convertView;
 
 		if (view == null) {
-			view = (View) LayoutInflater.from(getContext()).inflate(itemTemplate, null);
+			view = LayoutInflater.from(getContext()).inflate(itemTemplate, null);
 		}
 
 		// The row image is fetched at small size on every call, including for recycled views.

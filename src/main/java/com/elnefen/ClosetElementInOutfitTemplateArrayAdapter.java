@@ -41,7 +41,7 @@ public class ClosetElementInOutfitTemplateArrayAdapter extends ArrayAdapter<Clos
 		view = convertView;
 
 		if (view == null) {
-			view = (View) LayoutInflater.from(getContext()).inflate(itemTemplate, null);
+			view = LayoutInflater.from(getContext()).inflate(itemTemplate, null);
 		}
 		
 		imageView = (ImageView)view.findViewById(R.id.imageViewImage);

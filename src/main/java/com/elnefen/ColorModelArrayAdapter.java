@@ -65,7 +65,7 @@ public class ColorModelArrayAdapter extends ArrayAdapter<String> {
 		layers[0] = shapeDrawableFill;
 		layers[1] = shapeDrawableStroke;
 
-		viewColor = (View)view.findViewById(R.id.viewColor);
+		viewColor = view.findViewById(R.id.viewColor);
 		viewColor.setBackgroundDrawable(new LayerDrawable(layers));
 
 		return view;

@@ -1922,7 +1922,7 @@ public class ElneFenApplication extends Application
 			// schedulers and packings. Categories, styles and templates are not counted. With 3
 			// elements, 2 outfits, 0 schedulers and 1 packing the maximum is 7, and the last 250
 			// message carries 6.
-			if(handler!=null) handler.sendMessage(handler.obtainMessage(200, String.valueOf((int)(1 + closetElements.size() + outfits.size() + schedulers.size() + packings.size()))));
+			if(handler!=null) handler.sendMessage(handler.obtainMessage(200, String.valueOf(1 + closetElements.size() + outfits.size() + schedulers.size() + packings.size())));
 			
 			// SparseIntArray.get already returns 0 for an absent key, so 0 means both "no
 			// category" and "category not written". Either way the element's category tag is left
@@ -1947,28 +1947,28 @@ public class ElneFenApplication extends Application
 				idElement++;
 				// Each of the four counters starts at 1, so subtracting 4 gives the number of
 				// objects written so far. After the first element: 2 + 1 + 1 + 1 - 4 = 1.
-				if(handler!=null) handler.sendMessage(handler.obtainMessage(250, String.valueOf((int)(idElement + idOutfit + idScheduler + idPacking - 4))));
+				if(handler!=null) handler.sendMessage(handler.obtainMessage(250, String.valueOf(idElement + idOutfit + idScheduler + idPacking - 4)));
 			}
 			
 			for(Outfit outfit : outfits)
 			{
 				bufferedWriter.write(getXmlFromOutfit(outfit, idOutfit, mapingCl, mapingOut, mapingSty));
 				idOutfit++;
-				if(handler!=null) handler.sendMessage(handler.obtainMessage(250, String.valueOf((int)(idElement + idOutfit + idScheduler + idPacking - 4))));
+				if(handler!=null) handler.sendMessage(handler.obtainMessage(250, String.valueOf(idElement + idOutfit + idScheduler + idPacking - 4)));
 			}
 
 			for(Scheduler scheduler : schedulers)
 			{
 				bufferedWriter.write(getXmlFromScheduler(scheduler, idScheduler, mapingCl, mapingOut));
 				idScheduler++;
-				if(handler!=null) handler.sendMessage(handler.obtainMessage(250, String.valueOf((int)(idElement + idOutfit + idScheduler + idPacking - 4))));
+				if(handler!=null) handler.sendMessage(handler.obtainMessage(250, String.valueOf(idElement + idOutfit + idScheduler + idPacking - 4)));
 			}
 
 			for(Packing packing : packings)
 			{
 				bufferedWriter.write(getXmlFromPacking(packing, idPacking, mapingCl, mapingOut));
 				idPacking++;
-				if(handler!=null) handler.sendMessage(handler.obtainMessage(250, String.valueOf((int)(idElement + idOutfit + idScheduler + idPacking - 4))));
+				if(handler!=null) handler.sendMessage(handler.obtainMessage(250, String.valueOf(idElement + idOutfit + idScheduler + idPacking - 4)));
 			}
 			
 			for(OutfitTemplate outfitTemplate : outfitTemplates)

@@ -949,7 +949,7 @@ public class NearMe extends BasicMapActivity implements LocationListener {
 			TextView textViewLabelPlaceHours = (TextView) findViewById(R.id.textViewLabelPlaceHours);
 			TextView textViewPlaceHours = (TextView) findViewById(R.id.textViewPlaceHours);
 			textViewPlaceHours.setText(place.GetHours());
-			View viewPlaceHours = (View) findViewById(R.id.viewPlaceHours);
+			View viewPlaceHours = findViewById(R.id.viewPlaceHours);
 			// The hours label, text and divider are hidden when the place has no hours.
 			if (place.hours.size() == 0) {
 				textViewLabelPlaceHours.setVisibility(View.GONE);
@@ -968,7 +968,7 @@ public class NearMe extends BasicMapActivity implements LocationListener {
 			// Reviews from the previous place are removed before this place's reviews are added.
 			linearLayoutReviews.removeAllViews();
 			
-			final View viewPlaceReviews = (View) findViewById(R.id.viewPlaceReviews);
+			final View viewPlaceReviews = findViewById(R.id.viewPlaceReviews);
 			if (place.reviews.size() == 0) {
 				textViewLabelPlaceReviews.setVisibility(View.GONE);
 				linearLayoutReviews.setVisibility(View.GONE);
@@ -1034,7 +1034,7 @@ public class NearMe extends BasicMapActivity implements LocationListener {
 			
 			linearLayoutPhotos.removeAllViews();
 			
-			final View viewPlacePhotos = (View) findViewById(R.id.viewPlacePhotos);
+			final View viewPlacePhotos = findViewById(R.id.viewPlacePhotos);
 			if (place.photos.size() == 0) {
 				textViewLabelPlacePhotos.setVisibility(View.GONE);
 				linearLayoutPhotos.setVisibility(View.GONE);

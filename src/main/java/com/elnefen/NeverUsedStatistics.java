@@ -71,7 +71,7 @@ public class NeverUsedStatistics extends BasicActivity {
 				// The extra is an ordinal: 0 is ClosetElement and 1 is Outfit. Any other value
 				// throws. A missing key reads as 0. Without extras, type stays null, and Refresh
 				// then treats the screen as closet elements.
-				type = NeverUsedStatisticsTypes.values()[(int)b.getInt("NeverUsedStatisticsType")];
+				type = NeverUsedStatisticsTypes.values()[b.getInt("NeverUsedStatisticsType")];
 			}	      
 			create();
 		}

@@ -467,7 +467,7 @@ public class OutfitSchedulerList extends BasicActivity {
 					// item is stored as the single pick and the screen closes.
 					if (showType == showElementsType.outfits) {
 						OutfitArrayAdapter adapter = (OutfitArrayAdapter)listViewElements.getAdapter();
-						Outfit outfit = ((Outfit)adapter.getChild(position));
+						Outfit outfit = adapter.getChild(position);
 						if (outfit.enabled){
 							if (isMultipleCheck){
 								outfit.isSelected = !(outfit.isSelected);
@@ -481,7 +481,7 @@ public class OutfitSchedulerList extends BasicActivity {
 						}
 					} else {
 						ClosetElementArrayAdapter adapter = (ClosetElementArrayAdapter)listViewElements.getAdapter();
-						ClosetElement closetElement = ((ClosetElement)adapter.getChild(position));
+						ClosetElement closetElement = adapter.getChild(position);
 						if (closetElement.enabled){
 							if (isMultipleCheck){
 								closetElement.isSelected = !(closetElement.isSelected);
@@ -505,7 +505,7 @@ public class OutfitSchedulerList extends BasicActivity {
 					int position, long id) {
 					if (showType == showElementsType.outfits) {
 						OutfitArrayAdapter adapter = (OutfitArrayAdapter)gridViewElements.getAdapter();
-						Outfit outfit = ((Outfit)adapter.getChild(position));
+						Outfit outfit = adapter.getChild(position);
 						if (outfit.enabled){
 							if (isMultipleCheck){
 								outfit.isSelected = !(outfit.isSelected);
@@ -519,7 +519,7 @@ public class OutfitSchedulerList extends BasicActivity {
 						}
 					} else {
 						ClosetElementGridArrayAdapter adapter = (ClosetElementGridArrayAdapter)gridViewElements.getAdapter();
-						ClosetElement closetElement = ((ClosetElement)adapter.getChild(position));
+						ClosetElement closetElement = adapter.getChild(position);
 						if (closetElement.enabled){
 							if (isMultipleCheck){
 								closetElement.isSelected = !(closetElement.isSelected);
@@ -548,7 +548,7 @@ public class OutfitSchedulerList extends BasicActivity {
 					int position, long id) {
 					if (showType == showElementsType.outfits) {
 						OutfitArrayAdapter adapter = (OutfitArrayAdapter)galleryElements.getAdapter();
-						Outfit outfit = ((Outfit)adapter.getChild(position));
+						Outfit outfit = adapter.getChild(position);
 						if (outfit.enabled){
 							if (isMultipleCheck){
 								outfit.isSelected = !(outfit.isSelected);
@@ -562,7 +562,7 @@ public class OutfitSchedulerList extends BasicActivity {
 						}
 					} else {
 						ClosetElementArrayAdapter adapter = (ClosetElementArrayAdapter)galleryElements.getAdapter();
-						ClosetElement closetElement = ((ClosetElement)adapter.getChild(position));
+						ClosetElement closetElement = adapter.getChild(position);
 						if (closetElement.enabled){
 							if (isMultipleCheck){
 								closetElement.isSelected = !(closetElement.isSelected);

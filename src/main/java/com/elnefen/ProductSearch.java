@@ -364,7 +364,7 @@ public class ProductSearch
 			ShopStyleProduct[] shopStyleProducts = new ShopStyleProduct[0];
 			// Passing a typed empty array makes toArray return a ShopStyleProduct[], so the cast
 			// holds.
-			shopStyleProducts = (ShopStyleProduct[])Arrays.asList(arrayPage).toArray(shopStyleProducts);
+			shopStyleProducts = Arrays.asList(arrayPage).toArray(shopStyleProducts);
 			ProductArrayAdapter elementAdapter = new ProductArrayAdapter(this, elneFenApplication, shopStyleProducts, R.layout.listitem_product_grid);
 	        gridView.setAdapter(elementAdapter);
 	        isSearching = false;

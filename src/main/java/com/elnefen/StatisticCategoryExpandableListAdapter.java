@@ -168,7 +168,7 @@ public class StatisticCategoryExpandableListAdapter extends BaseExpandableListAd
 	{
 		String category = "";
 
-		Category categoryObj = (Category) getGroup(groupPosition);
+		Category categoryObj = getGroup(groupPosition);
 		if (categoryObj != null)
 			category = categoryObj.name;
 

@@ -40,7 +40,7 @@ public class WashingTipArrayAdapter extends ArrayAdapter<String>
 		View convertView_ = convertView;	
 				
 		if (convertView_ == null)
-			convertView_ = (View) new View(getContext());	
+			convertView_ = new View(getContext());	
 		
 		ShapeDrawable shapeDrawableBackground = new ShapeDrawable(new RectShape());
 		shapeDrawableBackground.getPaint().setStyle(Paint.Style.FILL);

@@ -141,7 +141,7 @@ public class WelcomeDialog extends Dialog {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri
 							.parse("http://wardrobe-news.example"));
-					((Context) view.getContext()).startActivity(intent);
+					view.getContext().startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -180,15 +180,15 @@ public class WelcomeDialog extends Dialog {
 					emailIntent.putExtra(
 							android.content.Intent.EXTRA_SUBJECT,
 							String.format(
-									((Context) view.getContext())
+									view.getContext()
 											.getString(R.string.res_giveopinion),
-									((Context) view.getContext())
+									view.getContext()
 											.getString(R.string.app_name),
 									version));
-					((Context) view.getContext())
+					view.getContext()
 							.startActivity(Intent.createChooser(
 									emailIntent,
-									((Context) view.getContext())
+									view.getContext()
 											.getString(R.string.res_sendusing)));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -223,15 +223,15 @@ public class WelcomeDialog extends Dialog {
 					emailIntent.putExtra(
 							android.content.Intent.EXTRA_SUBJECT,
 							String.format(
-									((Context) view.getContext())
+									view.getContext()
 											.getString(R.string.res_giveopinion),
-									((Context) view.getContext())
+									view.getContext()
 											.getString(R.string.app_name),
 									version));
-					((Context) view.getContext())
+					view.getContext()
 							.startActivity(Intent.createChooser(
 									emailIntent,
-									((Context) view.getContext())
+									view.getContext()
 											.getString(R.string.res_sendusing)));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -259,7 +259,7 @@ public class WelcomeDialog extends Dialog {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri
 							.parse("http://fan-page.example/pages/wardrobe-app"));
-					((Context) view.getContext()).startActivity(intent);
+					view.getContext().startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -285,7 +285,7 @@ public class WelcomeDialog extends Dialog {
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse("http://short-posts.example/wardrobe-app"));
-					((Context) view.getContext()).startActivity(intent);
+					view.getContext().startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -311,7 +311,7 @@ public class WelcomeDialog extends Dialog {
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse("https://social-profile.example/wardrobe-app"));
-					((Context) view.getContext()).startActivity(intent);
+					view.getContext().startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -337,7 +337,7 @@ public class WelcomeDialog extends Dialog {
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse("http://pin-boards.example/wardrobe-app/"));
-					((Context) view.getContext()).startActivity(intent);
+					view.getContext().startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -375,7 +375,7 @@ public class WelcomeDialog extends Dialog {
 							intent.setData(Uri
 									.parse(GenericConstants.PERSONAL_CLOSET_FULL_URI));
 						}
-						((Context) view.getContext()).startActivity(intent);
+						view.getContext().startActivity(intent);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

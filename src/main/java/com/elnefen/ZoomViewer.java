@@ -139,11 +139,11 @@ public class ZoomViewer extends View{
 			        	this.newY=(int)(event.getY()/scaleY);
 			        	// Centres the square on the touch (5/2 = 2) and clamps it so the 5x5 crop
 			        	// stays inside the image.
-			        	int ox=(int)newX-CELL_GAP/2;
+			        	int ox=newX-CELL_GAP/2;
 			        	if (ox<0){
 			        		ox=0;
 			        	}
-			        	int oy=(int)newY-CELL_GAP/2;
+			        	int oy=newY-CELL_GAP/2;
 			        	if (oy<0){
 			        		oy=0;
 			        	}

@@ -49,7 +49,7 @@ public class DecodeStream extends AsyncTask<Void, Void, Bitmap> {
 			HttpGet httpRequest = null;
 			httpRequest = new HttpGet(GenericUtils.getServerUrl(url));
 			httpclient = new DefaultHttpClient();
-			HttpResponse response = (HttpResponse) httpclient
+			HttpResponse response = httpclient
 					.execute(httpRequest);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				HttpEntity entity = response.getEntity();
@@ -65,7 +65,7 @@ public class DecodeStream extends AsyncTask<Void, Void, Bitmap> {
 						// The bounds pass has already consumed the first stream, so the same
 						// request is sent again on a new client.
 						httpclientRead = new DefaultHttpClient();
-						HttpResponse responseRead = (HttpResponse) httpclientRead
+						HttpResponse responseRead = httpclientRead
 								.execute(httpRequest);
 						if (responseRead.getStatusLine().getStatusCode() == 200) {
 							entity = responseRead.getEntity();

@@ -24,7 +24,7 @@ public class PlacePhoto {
 				try {
 					// get() blocks the calling thread until the task finishes. If it fails, the
 					// image stays null and the next call tries again.
-					imageSmall = (Bitmap) new DecodeStream("https://maps.googleapis.com/maps/api/place/photo?maxwidth=100&maxheight=100&photoreference=" + url + "&sensor=false&key=YOUR_API_KEY", 100, 100, GenericConstants.calculateInSampleSizeTypes.others).execute().get();
+					imageSmall = new DecodeStream("https://maps.googleapis.com/maps/api/place/photo?maxwidth=100&maxheight=100&photoreference=" + url + "&sensor=false&key=YOUR_API_KEY", 100, 100, GenericConstants.calculateInSampleSizeTypes.others).execute().get();
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 
@@ -41,7 +41,7 @@ public class PlacePhoto {
 				try {
 					// The stored width and height serve both as the request bounds and as the
 					// decode size.
-					imageLarge = (Bitmap) new DecodeStream("https://maps.googleapis.com/maps/api/place/photo?maxwidth=" + width + "&maxheight=" + height + "&photoreference=" + url + "&sensor=false&key=YOUR_API_KEY", width, height, GenericConstants.calculateInSampleSizeTypes.others).execute().get();
+					imageLarge = new DecodeStream("https://maps.googleapis.com/maps/api/place/photo?maxwidth=" + width + "&maxheight=" + height + "&photoreference=" + url + "&sensor=false&key=YOUR_API_KEY", width, height, GenericConstants.calculateInSampleSizeTypes.others).execute().get();
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 
