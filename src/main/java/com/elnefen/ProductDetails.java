@@ -62,7 +62,7 @@ public class ProductDetails extends BasicActivity {
      	super.create();
      	
      	// Set back button event listener
-     	ImageButton imageButtonBack = (ImageButton)findViewById(R.id.imageButtonBack);;
+     	ImageButton imageButtonBack = (ImageButton)findViewById(R.id.imageButtonBack);
         imageButtonBack.setOnClickListener(new View.OnClickListener() {
          @Override
         	public void onClick(View v) {
@@ -71,7 +71,7 @@ public class ProductDetails extends BasicActivity {
      	});
 
         // Set add-to-closet button event listener
-        final ImageButton imageButtonAddCloset = (ImageButton)findViewById(R.id.imageButtonAddCloset);;
+        final ImageButton imageButtonAddCloset = (ImageButton)findViewById(R.id.imageButtonAddCloset);
         imageButtonAddCloset.setOnClickListener(new View.OnClickListener() {
          @Override
         	public void onClick(View v) {
@@ -99,7 +99,7 @@ public class ProductDetails extends BasicActivity {
      	});
         
      // Set buy button event listener
-     	ImageButton imageButtonBuy = (ImageButton)findViewById(R.id.imageButtonBuy);;
+     	ImageButton imageButtonBuy = (ImageButton)findViewById(R.id.imageButtonBuy);
         imageButtonBuy.setOnClickListener(new View.OnClickListener() {
          @Override
         	public void onClick(View v) {

@@ -154,7 +154,7 @@ public class ProductFilterDialog {
         	    		    		elneFenApplication.shopStyleWomanCategoryValues = new ArrayList<String>();
         	    		    		getCategories("womens-clothes", elneFenApplication.shopStyleWomanCategoryIds, elneFenApplication.shopStyleWomanCategoryValues);
         	    		    	}
-        	    		    	categories = elneFenApplication.shopStyleWomanCategoryValues.toArray(categories);;
+        	    		    	categories = elneFenApplication.shopStyleWomanCategoryValues.toArray(categories);
         	    		    	break;
         	    		    case 1:
         	    		    	if (elneFenApplication.shopStyleManCategoryIds == null) {
@@ -180,8 +180,6 @@ public class ProductFilterDialog {
         		String[] brands = {};
         	    brands = elneFenApplication.shopStyleBrandValues.toArray(brands);
 
-        		new ArrayAdapter<String>(context,
-        				android.R.layout.simple_spinner_item, brands);
         		ArrayAdapter<String> adapterBrand = new ArrayAdapter<String>(context,
         				android.R.layout.simple_spinner_item, brands);
         		adapterBrand.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -46,8 +46,7 @@ public class DecodeStream extends AsyncTask<Void, Void, Bitmap> {
 		HttpClient httpclient = null;
 		HttpClient httpclientRead = null;
 		try {
-			HttpGet httpRequest = null;
-			httpRequest = new HttpGet(GenericUtils.getServerUrl(url));
+			HttpGet httpRequest = new HttpGet(GenericUtils.getServerUrl(url));
 			httpclient = new DefaultHttpClient();
 			HttpResponse response = httpclient
 					.execute(httpRequest);
