@@ -116,11 +116,7 @@ public class ClosetElementList extends BasicActivity
 			// Once the fields are back, the filter is rerun over the whole element list and the
 			// view is refreshed with the text in the filter box.
 			elneFenApplication.closetElementFilter.filterClosetElements(elneFenApplication.closetElements);
-			EditText editText = (EditText)findViewById(R.id.editTextFilter);
-			if(editText.getText().length()==0)
-				this.Refresh(null);
-			else
-				this.Refresh(editText.getText().toString());
+			RefreshWithFilterBox();
 		}
 	}
     @Override  
@@ -549,11 +545,7 @@ public class ClosetElementList extends BasicActivity
 			break;
 		}
 		elneFenApplication.closetElementFilter.filterClosetElements(elneFenApplication.closetElements);
-		EditText editText = (EditText)findViewById(R.id.editTextFilter);
-    	if(editText.getText().length()==0)
-    		Refresh(null);
-    	else
-    		Refresh(editText.getText().toString());
+		RefreshWithFilterBox();
         // Asks for a collection after the old adapters are dropped; the VM may ignore the request.
         System.gc();
 	}
@@ -580,11 +572,7 @@ public class ClosetElementList extends BasicActivity
 				// as null, not "".
 				if (resultCode == RESULT_OK) 
 				{
-					EditText editText = (EditText)findViewById(R.id.editTextFilter);
-			    	if(editText.getText().length()==0)
-			    		Refresh(null);
-			    	else
-			    		Refresh(editText.getText().toString());
+					RefreshWithFilterBox();
 			    	RefreshToolBar();
 				} 
 				break;
@@ -618,6 +606,15 @@ public class ClosetElementList extends BasicActivity
 		}
 	}
 	
+    /**
+     * Refreshes with the text in the filter box; an empty box means no text filter.
+     */
+    private void RefreshWithFilterBox()
+    {
+    	EditText editText = (EditText)findViewById(R.id.editTextFilter);
+    	Refresh(editText.getText().length()==0 ? null : editText.getText().toString());
+    }
+
    /**
     * Applies the text filter to the current view's adapter, then updates the counter and the
     * toolbar. A null filter means no text. The filter and statistics buttons follow the total
@@ -776,8 +773,7 @@ public class ClosetElementList extends BasicActivity
  				                        	   // removal reports success.
  				                        	   if(elneFenApplication.removeClosetElement(ClosetElementList.this, closetElement))
  				                        	   {
- 				                        		   EditText editText = (EditText)findViewById(R.id.editTextFilter);
- 				                        		   Refresh(editText.getText().length()==0 ? null : editText.getText().toString());
+ 				                        		   RefreshWithFilterBox();
  				                        		   RefreshToolBar();
  				                        	   }
  	 	                        	    }
@@ -795,8 +791,7 @@ public class ClosetElementList extends BasicActivity
  	 	                        {
 			                        	if(elneFenApplication.removeClosetElement(ClosetElementList.this, closetElement))
 			                        	{
-			                        		EditText editText = (EditText)findViewById(R.id.editTextFilter);
-			                        		Refresh(editText.getText().length()==0 ? null : editText.getText().toString());
+			                        		RefreshWithFilterBox();
 			                        		RefreshToolBar();
 			                        	}
  	 	                        }
@@ -933,11 +928,7 @@ public class ClosetElementList extends BasicActivity
  	 				 			  closetElement.statusPerson = "";
  	 				 			  elneFenApplication.modifyClosetElementStatus(ClosetElementList.this, closetElement.id, closetElement.name, which, closetElement.statusDate, closetElement.statusPerson);
  	 				 			  dialogStatus.dismiss();		 
- 	 					          EditText editText = (EditText)findViewById(R.id.editTextFilter);
- 	 					          if(editText.getText().length()==0)
- 	 					              Refresh(null);
- 	 					          else
- 	 					        	  Refresh(editText.getText().toString());
+ 	 					          RefreshWithFilterBox();
              	                }
  				 		    }
  			            });
@@ -1127,11 +1118,7 @@ public class ClosetElementList extends BasicActivity
       elneFenApplication.elementSortType=elementSortType;
       elneFenApplication.elementSortCriter=elementSortCriter;
 
-      EditText editText = (EditText)findViewById(R.id.editTextFilter);
-      if(editText.getText().length()==0)
-          Refresh(null);
-      else
-          Refresh(editText.getText().toString());      
+      RefreshWithFilterBox();
     }
     
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) 

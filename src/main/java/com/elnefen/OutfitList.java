@@ -78,8 +78,7 @@ public class OutfitList extends BasicActivity {
 			elneFenApplication.outfitFilter.rating = savedInstanceState.getFloat("rating");
 			
 			elneFenApplication.outfitFilter.filterOutfits(elneFenApplication.outfits);
-			EditText editText = (EditText)findViewById(R.id.editTextFilter);
-			Refresh(editText.getText().length()==0 ? null : editText.getText().toString());
+			RefreshWithFilterBox();
 		}
 	}
 	
@@ -511,12 +510,7 @@ public class OutfitList extends BasicActivity {
 		// null when the field is empty.
 		elneFenApplication.outfitFilter.filterOutfits(elneFenApplication.outfits);
 		
-		EditText editText = (EditText)findViewById(R.id.editTextFilter);
-		if(editText.getText().length() == 0) {
-			Refresh(null);
-		} else {
-			Refresh(editText.getText().toString());
-		}
+		RefreshWithFilterBox();
 		
 		//Lanzo un garbage collector para liberar memoria
 		System.gc();
@@ -546,12 +540,7 @@ public class OutfitList extends BasicActivity {
 			// Request 0 is used for statistics and packing and is ignored.
 			if (resultCode == Activity.RESULT_OK)
 			{
-				EditText editText = (EditText)findViewById(R.id.editTextFilter);
-				if(editText.getText().length() == 0) {
-					Refresh(null);
-				} else {
-					Refresh(editText.getText().toString());
-				}
+				RefreshWithFilterBox();
 				RefreshToolBar();
 			}
 			break;
@@ -563,6 +552,14 @@ public class OutfitList extends BasicActivity {
 		}
 	}
 	
+	/**
+	 * Refreshes with the text in the filter box; an empty box means no text filter.
+	 */
+	private void RefreshWithFilterBox() {
+		EditText editText = (EditText)findViewById(R.id.editTextFilter);
+		Refresh(editText.getText().length()==0 ? null : editText.getText().toString());
+	}
+
 	/**
 	 * Refrescar el contenido de la lista.
 	 * @param filterText Texto para filtrar la lista (opcional).
@@ -765,12 +762,7 @@ public class OutfitList extends BasicActivity {
 		// typed in the filter field.
 		elneFenApplication.outfitSortType = type;
 		elneFenApplication.outfitSortCriter = criter;
-		EditText editText = (EditText)findViewById(R.id.editTextFilter);
-		if(editText.getText().length() == 0) {
-			Refresh(null);
-		} else {
-			Refresh(editText.getText().toString());
-		}
+		RefreshWithFilterBox();
 	}
 	
 	private void elementsActions(final Outfit outfit) {
@@ -821,8 +813,7 @@ public class OutfitList extends BasicActivity {
 											@Override
 											public void onClick(DialogInterface dialog, int id) {
 												if(elneFenApplication.removeOutfit(OutfitList.this, outfit)) {
-													EditText editText = (EditText)findViewById(R.id.editTextFilter);
-													Refresh(editText.getText().length()==0 ? null : editText.getText().toString());
+													RefreshWithFilterBox();
 								        			RefreshToolBar();
 								        		}
 											}
@@ -835,8 +826,7 @@ public class OutfitList extends BasicActivity {
 										});
 										builder.show();
 									}else if(elneFenApplication.removeOutfit(OutfitList.this, outfit)) {
-										EditText editText = (EditText)findViewById(R.id.editTextFilter);
-										Refresh(editText.getText().length()==0 ? null : editText.getText().toString());
+										RefreshWithFilterBox();
 					        			RefreshToolBar();
 					        		}
 								}
@@ -941,8 +931,7 @@ public class OutfitList extends BasicActivity {
 																	false);
 														}
 													}
-													EditText editText = (EditText)findViewById(R.id.editTextFilter);
-													Refresh(editText.getText().length()==0 ? null : editText.getText().toString());
+													RefreshWithFilterBox();
 													RefreshToolBar();
 								        		}
 											}
@@ -965,8 +954,7 @@ public class OutfitList extends BasicActivity {
 														false,
 														false);
 											}
-											EditText editText = (EditText)findViewById(R.id.editTextFilter);
-											Refresh(editText.getText().length()==0 ? null : editText.getText().toString());
+											RefreshWithFilterBox();
 											RefreshToolBar();
 						        		}
 									}
