@@ -28,10 +28,10 @@ public class CounterButtonView extends RelativeLayout {
 
            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
            inflater.inflate(R.layout.counterbutton, this, true);
-           int textId = attrs == null ? -1 : attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "text", -1);
-           int icon = attrs == null ? -1 : attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", -1);
            Button button = (Button) findViewById(R.id.buttonCounter);
            if (attrs != null) {
+               int textId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "text", -1);
+               int icon = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", -1);
                button.setText(textId);
                button.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
            }
