@@ -2669,7 +2669,7 @@ public class ElneFenApplication extends Application
 							comparation = 0;
 						break;
 					case name:
-						comparation = o2.name.compareToIgnoreCase(o1.name);
+						comparation = o1.name.compareToIgnoreCase(o2.name);
 						break;
 				}
 				return comparation;
@@ -2696,7 +2696,7 @@ public class ElneFenApplication extends Application
 							comparation = 0;
 						break;
 					case name:
-						comparation = o1.name.compareToIgnoreCase(o2.name);
+						comparation = o2.name.compareToIgnoreCase(o1.name);
 						break;
 				}
 				return comparation;
@@ -2723,7 +2723,7 @@ public class ElneFenApplication extends Application
 							comparation = 0;
 						break;
 					case name:
-						comparation = o2.name.compareToIgnoreCase(o1.name);
+						comparation = o1.name.compareToIgnoreCase(o2.name);
 						break;
 				}
 				return comparation;
@@ -2750,7 +2750,7 @@ public class ElneFenApplication extends Application
 							comparation = 0;
 						break;
 					case name:
-						comparation = o1.name.compareToIgnoreCase(o2.name);
+						comparation = o2.name.compareToIgnoreCase(o1.name);
 						break;
 				}
 				return comparation;
@@ -2777,7 +2777,7 @@ public class ElneFenApplication extends Application
 							comparation = 0;
 						break;
 					case name:
-						comparation = o2.name.compareToIgnoreCase(o1.name);
+						comparation = o1.name.compareToIgnoreCase(o2.name);
 						break;
 				}
 				return comparation;
@@ -2804,7 +2804,7 @@ public class ElneFenApplication extends Application
 							comparation = 0;
 						break;
 					case name:
-						comparation = o1.name.compareToIgnoreCase(o2.name);
+						comparation = o2.name.compareToIgnoreCase(o1.name);
 						break;
 				}
 				return comparation;
@@ -2839,13 +2839,13 @@ public class ElneFenApplication extends Application
 							comparation = 0;
 						break;
 					case color:
-						comparation = o2.color.compareTo(o1.color);
+						comparation = o1.color.compareTo(o2.color);
 						break;
 					case name:
-						comparation = o2.name.compareToIgnoreCase(o1.name);
+						comparation = o1.name.compareToIgnoreCase(o2.name);
 						break;
 					case purchaseDate:
-						comparation = o2.purchaseDate.compareTo(o1.purchaseDate);
+						comparation = o1.purchaseDate.compareTo(o2.purchaseDate);
 						break;
 					case price:
 						if(o2.price > o1.price)
@@ -2904,13 +2904,13 @@ public class ElneFenApplication extends Application
 							comparation = 0;
 						break;
 					case color:
-						comparation = o1.color.compareTo(o2.color);
+						comparation = o2.color.compareTo(o1.color);
 						break;
 					case name:
-						comparation = o1.name.compareToIgnoreCase(o2.name);
+						comparation = o2.name.compareToIgnoreCase(o1.name);
 						break;
 					case purchaseDate:
-						comparation = o1.purchaseDate.compareTo(o2.purchaseDate);
+						comparation = o2.purchaseDate.compareTo(o1.purchaseDate);
 						break;
 					case price:
 						if(o1.price > o2.price)
@@ -2961,7 +2961,7 @@ public class ElneFenApplication extends Application
 							comparation = 0;
 						break;
 					case name:
-						comparation = o1.name.compareToIgnoreCase(o2.name);
+						comparation = o2.name.compareToIgnoreCase(o1.name);
 						break;
 					case style:
 						if(o1.style > o2.style)
@@ -2980,7 +2980,7 @@ public class ElneFenApplication extends Application
 							comparation = 0;
 						break;
 					case createDate:
-						comparation = o1.createDate.compareTo(o2.createDate);
+						comparation = o2.createDate.compareTo(o1.createDate);
 						break;
 				}
 				return comparation;
@@ -3007,7 +3007,7 @@ public class ElneFenApplication extends Application
 							comparation = 0;
 						break;
 					case name:
-						comparation = o2.name.compareToIgnoreCase(o1.name);
+						comparation = o1.name.compareToIgnoreCase(o2.name);
 						break;
 					case style:
 						if(o2.style > o1.style)
@@ -3026,7 +3026,7 @@ public class ElneFenApplication extends Application
 							comparation = 0;
 						break;
 					case createDate:
-						comparation = o2.createDate.compareTo(o1.createDate);
+						comparation = o1.createDate.compareTo(o2.createDate);
 						break;
 				}
 				return comparation;

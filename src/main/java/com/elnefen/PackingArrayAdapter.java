@@ -98,10 +98,10 @@ ArrayAdapter<Packing> implements Filterable {
 						retorno=0;
 					break;
 				case name:
-					retorno = obj2.name.compareToIgnoreCase(obj1.name);
+					retorno = obj1.name.compareToIgnoreCase(obj2.name);
 					break;
 					case date:
-						retorno = obj2.date.compareTo(obj1.date);
+						retorno = obj1.date.compareTo(obj2.date);
 						break;
 				}
 				return retorno;
@@ -137,10 +137,10 @@ ArrayAdapter<Packing> implements Filterable {
 						retorno=0;
 					break;
 				case name:
-					retorno = obj1.name.compareToIgnoreCase(obj2.name);
+					retorno = obj2.name.compareToIgnoreCase(obj1.name);
 					break;
 					case date:
-						retorno = obj1.date.compareTo(obj2.date);
+						retorno = obj2.date.compareTo(obj1.date);
 						break;
 				}
 				return retorno;

@@ -148,6 +148,10 @@ public class ClosetElementTest {
 		idle();
 		assertEquals("Sandals", gridElement(list, 0).name);
 		assertEquals("Shorts", gridElement(list, 1).name);
+		// Name ascending is A to Z (it gave Z to A).
+		list.onContextItemSelected(contextItem(list, R.id.imageButtonSort, R.id.menu_nameascending));
+		idle();
+		assertEquals("Sandals", gridElement(list, 0).name);
 	}
 
 	// B3/B4: tapping an element offers its actions; "View" opens the viewer with its data, Zoom shows the picture.

@@ -133,7 +133,7 @@ public class PackingTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4); // name descending
 		idle();
 		assertEquals(Packing.packingSortCriteria.name, app.packingSortCriter);
-		assertEquals("Beach", ((PackingArrayAdapter) grid.getAdapter()).getChild(0).name);
+		assertEquals("Mountains", ((PackingArrayAdapter) grid.getAdapter()).getChild(0).name);
 	}
 
 	// E2: a packing without a name is not saved.
