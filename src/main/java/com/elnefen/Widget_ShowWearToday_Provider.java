@@ -134,14 +134,16 @@ public class Widget_ShowWearToday_Provider extends AppWidgetProvider {
 	}
 
 	/**
-	 * Builds fresh views from layoutID when remoteViews is null. layoutID also chooses the image
-	 * size and which provider is updated. An id matching neither layout updates nothing.
+	 * Builds fresh views from layoutID when remoteViews is null. These hold no click intents, so
+	 * they only patch the widget that the service built. layoutID also chooses the image size and
+	 * which provider is updated. An id matching neither layout updates nothing.
 	 */
 	static void Refresh(Context context, int layoutID, RemoteViews remoteViews) { 
 		
 		//
 		// get remote view for upadte
 		//
+		boolean partially = (remoteViews == null);
 		if (remoteViews == null) {
 			remoteViews = new RemoteViews(context.getPackageName(), layoutID);
 		}
@@ -260,9 +262,9 @@ public class Widget_ShowWearToday_Provider extends AppWidgetProvider {
 		// update the apps widget
 		//
 		if (layoutID == R.layout.widget_showweartoday_layout) {
-			UpdateWidget(context, remoteViews);
+			UpdateWidget(context, remoteViews, partially);
 		} else if (layoutID == R.layout.widget_showweartoday_layout_large) {
-			UpdateWidgetLarge(context, remoteViews);
+			UpdateWidgetLarge(context, remoteViews, partially);
 		}
 		
 	}
@@ -270,21 +272,29 @@ public class Widget_ShowWearToday_Provider extends AppWidgetProvider {
 	//
 	// update the widgets on screen
 	//
-	static void UpdateWidget(Context context, RemoteViews remoteViews) { 
+	static void UpdateWidget(Context context, RemoteViews remoteViews, boolean partially) { 
 		// Updating by ComponentName pushes the same views to every placed instance of this
-		// provider.
+		// provider. A partial update keeps the click intents that the widget already has.
 		ComponentName componentName = new ComponentName(context, Widget_ShowWearToday_Provider.class);
 		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
-		widgetManager.updateAppWidget(componentName, remoteViews);
+		if (partially) {
+			widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(componentName), remoteViews);
+		} else {
+			widgetManager.updateAppWidget(componentName, remoteViews);
+		}
 	}
 	
 	//
 	// update the widgets on screen
 	//
-	static void UpdateWidgetLarge(Context context, RemoteViews remoteViews) { 
+	static void UpdateWidgetLarge(Context context, RemoteViews remoteViews, boolean partially) { 
 		ComponentName componentName = new ComponentName(context, Widget_ShowWearToday_Provider_Large.class);
 		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
-		widgetManager.updateAppWidget(componentName, remoteViews);
+		if (partially) {
+			widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(componentName), remoteViews);
+		} else {
+			widgetManager.updateAppWidget(componentName, remoteViews);
+		}
 	}
 
 	//

@@ -4,6 +4,7 @@ import static com.elnefen.AppFixture.idle;
 import static com.elnefen.AppFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -206,14 +207,34 @@ public class CalendarTest {
 		assertEquals(View.VISIBLE, widget.findViewById(R.id.imageViewImage).getVisibility());
 		assertNotNull(((ImageView) widget.findViewById(R.id.imageViewImage)).getDrawable());
 		assertEquals("Today", ((TextView) widget.findViewById(R.id.textViewDate)).getText().toString());
+
+		// Once the home screen rebuilds the widget (the phone turns), its buttons still work after
+		// that refresh (they lost their click intents).
+		widgets.reconstructWidgetViewAsIfPhoneWasRotated(widgetId);
+		widgets.getViewFor(widgetId).findViewById(R.id.imageButtonBackward).performClick();
+		idle();
+		assertNotEquals("Today", ((TextView) widgets.getViewFor(widgetId).findViewById(R.id.textViewDate)).getText().toString());
 	}
 
-	/** The home screen's part: an update for a provider reaches every widget it has placed. */
+	/** The home screen's part: an update for a provider reaches every widget it has placed, and a
+	 *  partial update is merged into the views that a widget holds. */
 	@Implements(AppWidgetManager.class)
 	public static class WidgetUpdateByProvider extends ShadowAppWidgetManager {
+		private final java.util.Map<Integer, RemoteViews> held = new java.util.HashMap<>();
+
 		@Implementation
 		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+			for (int id : getAppWidgetIds(provider))
+				held.put(id, views);
 			updateAppWidget(getAppWidgetIds(provider), views);
+		}
+
+		@Implementation
+		protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+			for (int id : ids) {
+				held.get(id).mergeRemoteViews(views);
+				updateAppWidget(id, held.get(id));
+			}
 		}
 	}
 
