@@ -394,7 +394,8 @@ public class NearMe extends BasicMapActivity implements LocationListener {
 	}
 
 	/**
-	 * Stops the five-minute updates registered on the activity and nulls mapView, so pending
+	 * Stops the five-minute updates registered on the activity and the one-shot listeners that
+	 * still wait for a first fix, and nulls mapView, so pending
 	 * handlers and route callbacks skip their UI work. The timer is cancelled so onFinish cannot
 	 * start a search. The dialog is dismissed because a dialog still showing when its activity is
 	 * destroyed leaks its window.
@@ -405,6 +406,8 @@ public class NearMe extends BasicMapActivity implements LocationListener {
 		LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 		if (locationManager != null) { 
     		locationManager.removeUpdates(this);
+    		locationManager.removeUpdates(locationListenerGps);
+    		locationManager.removeUpdates(locationListenerNetwork);
 		}
 		
 		mapView = null;
@@ -1205,10 +1208,10 @@ public class NearMe extends BasicMapActivity implements LocationListener {
 	}	
 	
 	/**
-	 * Centres the map on pointToCenter, rebuilds all overlays and fills in the user marker and the
-	 * places. It is called from the search thread.
+	 * Centres the map on pointToCenter, rebuilds all overlays and fills in the user marker, with the
+	 * address that the search thread looked up, and the places. It runs on the UI thread.
 	 */
-	private void AddOverlaysToMap(GeoPoint pointToCenter, GeoPoint pointMe) {
+	private void AddOverlaysToMap(GeoPoint pointToCenter, GeoPoint pointMe, String address) {
 
 		if (mapView != null) {
 
@@ -1221,7 +1224,6 @@ public class NearMe extends BasicMapActivity implements LocationListener {
 			CreateItemizedOverlays();
 			
 	 		if (placeItemizedOverlayMe != null) {
-				String address = MapViewUtils.getAdressFromPoint(NearMe.this, pointMe); 
 		  	    OverlayItem overlayItem = new OverlayItem(pointMe,getString(com.library.mapview.R.string.res_me),address);
 		  	    placeItemizedOverlayMe.addOverlay(overlayItem,null);
 	 		}
@@ -1273,10 +1275,10 @@ public class NearMe extends BasicMapActivity implements LocationListener {
 
 			new Thread() {
 				public void run() {
+					// The places are gathered in a fresh list, which replaces the previous search's
+					// places on the UI thread, where the list and the overlays are used.
+					final ArrayList<Place> foundPlaces = new ArrayList<Place>();
 					try {
-						// A fresh list is assigned before paging starts, so the previous search's
-						// places are dropped.
-						places = new ArrayList<Place>();
 						
 						String nextPageToken = null;
 						// Pages of results are appended to places until getShops returns a null or
@@ -1285,7 +1287,7 @@ public class NearMe extends BasicMapActivity implements LocationListener {
 						do {
 							// The coordinates go back to degrees for the request: 12345678 / 1E6 =
 							// 12.345678.
-							nextPageToken = MapViewUtils.getShops(point1.getLatitudeE6() / 1E6, point1.getLongitudeE6() / 1E6, elneFenApplication.radius, places, nextPageToken); 
+							nextPageToken = MapViewUtils.getShops(point1.getLatitudeE6() / 1E6, point1.getLongitudeE6() / 1E6, elneFenApplication.radius, foundPlaces, nextPageToken); 
 							if (nextPageToken != null && nextPageToken.equals("") == false) {
 								// wait() needs the monitor of the object it is called on, so the
 								// block locks this thread object. Nothing ever calls notify on it,
@@ -1297,16 +1299,22 @@ public class NearMe extends BasicMapActivity implements LocationListener {
 							}
 						} while(nextPageToken != null && nextPageToken.equals("") == false);
 						
-						MapViewUtils.SortPlaces(places);
+						MapViewUtils.SortPlaces(foundPlaces);
 					}
 					catch (Exception e) {
 						e.printStackTrace();
 					}
 					
 					// This runs whether or not the search threw, so the map still gets the user
-					// marker and any places added before the failure. The overlays are rebuilt
-					// here, on this thread.
-					AddOverlaysToMap(point1, point1);
+					// marker and any places added before the failure. The overlays are rebuilt on
+					// the UI thread, before handler runs.
+					final String address = MapViewUtils.getAdressFromPoint(NearMe.this, point1);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							places = foundPlaces;
+							AddOverlaysToMap(point1, point1, address);
+						}
+					});
 					// ShowHide and the clearing of isSearching happen on the UI thread through
 					// handler. Until then, further location fixes, place taps and photo loads are
 					// ignored.

@@ -106,10 +106,23 @@ public class NearMeTest {
 				"Linen & Co.", "Lotus Day Spa", "Me", "Midtown Galleria", "Northside Outlet", "Silver Thread Jewelers",
 				"Step Ahead Shoes", "Velvet Hair Studio"), markers(nearMe));
 
-		shadowOf(locationManager).simulateLocation(location(40.7, -30.0));
+		// A row tapped while that search runs opens its shop from the list on screen (the search thread
+		// had swapped the places and markers under the tap).
+		nearMe.onLocationChanged(location(40.7, -30.0));
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(10);
+		ExpandableListView rows = list(nearMe);
+		rows.expandGroup(0);
+		rows.performItemClick(null, rows.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+		assertEquals("Harbor Street Clothing", balloonText(nearMe, com.library.mapview.R.id.balloon_item_title));
 		await(() -> markers(nearMe).size() == 1);
 		assertEquals(Collections.emptyList(), groups(nearMe));
 		assertEquals(Arrays.asList("Me"), markers(nearMe));
+
+		// Leaving before a first fix arrives stops listening for it (its one-shot listeners stayed).
+		int listening = shadowOf(locationManager).getLocationUpdateListeners().size();
+		Robolectric.buildActivity(NearMe.class).setup().destroy();
+		assertEquals(listening, shadowOf(locationManager).getLocationUpdateListeners().size());
 	}
 
 	// L2: a filter narrows the list (the tapped row then is not the overlay's row of the same number), and the row
