@@ -145,9 +145,19 @@ public class InternetImageSearch extends BasicActivity implements View.OnTouchLi
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Utils.saveBitmapToTempFile("InternetImage.png", ((InternetImage) gridView.getAdapter().getItem(position)).getImageLarge(true));
-				setResult(RESULT_OK, getIntent());
-				InternetImageSearch.this.finish();
+				// The large image is downloaded on a worker thread, so the screen does not wait for it.
+				final InternetImage internetImage = (InternetImage) gridView.getAdapter().getItem(position);
+				new Thread() {
+					public void run() {
+						Utils.saveBitmapToTempFile("InternetImage.png", internetImage.getImageLarge(false));
+						runOnUiThread(new Runnable() {
+							public void run() {
+								setResult(RESULT_OK, getIntent());
+								InternetImageSearch.this.finish();
+							}
+						});
+					}
+				}.start();
 			}
 		});
 

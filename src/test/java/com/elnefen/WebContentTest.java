@@ -3,6 +3,7 @@ package com.elnefen;
 import static com.elnefen.ShoppingTest.await;
 import static com.elnefen.ShoppingTest.startMainMenu;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,8 +192,10 @@ public class WebContentTest {
 		assertEquals(4, grid.getAdapter().getCount());
 		assertEquals("Red summer dress", ((InternetImage) grid.getAdapter().getItem(0)).name);
 
+		// The tap returns at once (it waited for the picture's download); the screen closes once it is saved.
 		grid.performItemClick(null, 0, 0);
-		assertTrue(search.isFinishing());
+		assertFalse(search.isFinishing());
+		await(() -> search.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
 		assertTrue(new File(Constants.TEMP_PATH, "InternetImage.png").exists());
 		shadowOf(add).receiveResult(picker.intent, Activity.RESULT_OK, null);
