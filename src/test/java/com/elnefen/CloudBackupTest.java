@@ -165,6 +165,15 @@ public class CloudBackupTest {
 		MainMenu menu = startMainMenu();
 		restoreFromDriveFails(menu, "No backup file was found.");
 
+		// A backup cancelled while it runs stores no copy (it ran to the end all the same).
+		clickContextItem(menu, R.id.buttonBackup, 2);
+		DriveActivity cancelled = Robolectric.buildActivity(DriveActivity.class, nextStarted(menu)).setup().get();
+		shadowOf(cancelled).receiveResult(nextStarted(cancelled), Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "user@example.com"));
+		((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		assertEquals("The upload was cancelled.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(0, new File(System.getProperty("standin.files"), "drive").listFiles((dir, name) -> name.endsWith(".bin")).length);
+
 		clickContextItem(menu, R.id.buttonBackup, 2);
 		runDrive(nextStarted(menu));
 		for (File stored : new File(System.getProperty("standin.files"), "drive").listFiles())

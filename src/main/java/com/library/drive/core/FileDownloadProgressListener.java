@@ -6,6 +6,7 @@ import com.google.api.client.googleapis.media.MediaHttpDownloader;
 import com.google.api.client.googleapis.media.MediaHttpDownloaderProgressListener;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 /**
  * Mirrors Drive download progress onto the given dialog, which must be non-null; only the
@@ -29,6 +30,11 @@ public class FileDownloadProgressListener implements MediaHttpDownloaderProgress
 	@Override
 	public void progressChanged(MediaHttpDownloader downloader)
 			throws IOException {
+		// Cancel interrupts the transfer thread, which blocking HTTP I/O does not notice, so the
+		// transfer stops here, before its next request.
+		if (Thread.currentThread().isInterrupted()) {
+			throw new InterruptedIOException();
+		}
 		if (downloader != null) {
 			switch (downloader.getDownloadState()) {
 			case MEDIA_COMPLETE:

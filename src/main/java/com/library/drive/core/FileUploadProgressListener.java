@@ -6,6 +6,7 @@ import com.google.api.client.googleapis.media.MediaHttpUploader;
 import com.google.api.client.googleapis.media.MediaHttpUploaderProgressListener;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 /**
  * Mirrors Drive upload progress onto the given dialog, which must be non-null; only the
@@ -28,6 +29,11 @@ public class FileUploadProgressListener implements MediaHttpUploaderProgressList
 
 	@Override
 	public void progressChanged(MediaHttpUploader uploader) throws IOException {
+		// Cancel interrupts the transfer thread, which blocking HTTP I/O does not notice, so the
+		// transfer stops here, before its next request.
+		if (Thread.currentThread().isInterrupted()) {
+			throw new InterruptedIOException();
+		}
 		if (uploader != null) {
 			switch (uploader.getUploadState()) {
 			case MEDIA_COMPLETE:
