@@ -2,6 +2,7 @@ package com.elnefen;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -130,8 +131,19 @@ public class LookDetails extends BasicActivity {
 			}
 		});
 
-		ImageView imageView = (ImageView) findViewById(R.id.imageViewImage);
-		imageView.setImageBitmap(shopStyleLook.getImageLarge(true));
+		// The large image is downloaded on a worker thread, so the screen opens without waiting for it.
+		final ImageView imageView = (ImageView) findViewById(R.id.imageViewImage);
+		final ShopStyleLook look = shopStyleLook;
+		new Thread() {
+			public void run() {
+				final Bitmap image = look.getImageLarge(false);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						imageView.setImageBitmap(image);
+					}
+				});
+			}
+		}.start();
 
 		TextView textViewName = (TextView) findViewById(R.id.textViewName);
 		textViewName.setText(shopStyleLook.name);

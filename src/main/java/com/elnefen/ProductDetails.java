@@ -2,6 +2,7 @@ package com.elnefen;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -116,8 +117,19 @@ public class ProductDetails extends BasicActivity {
          }
      	});
     
-        ImageView imageViewImage = (ImageView)findViewById(R.id.imageViewImage);
-        imageViewImage.setImageBitmap(shopStyleProduct.getImageLarge(true));
+        // The large image is downloaded on a worker thread, so the screen opens without waiting for it.
+        final ImageView imageViewImage = (ImageView)findViewById(R.id.imageViewImage);
+        final ShopStyleProduct product = shopStyleProduct;
+        new Thread() {
+            public void run() {
+                final Bitmap image = product.getImageLarge(false);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        imageViewImage.setImageBitmap(image);
+                    }
+                });
+            }
+        }.start();
         
         TextView textViewName = (TextView)findViewById(R.id.textViewName);
         textViewName.setText(shopStyleProduct.name);

@@ -110,7 +110,10 @@ public class ShoppingTest {
 		assertEquals("$79.90", text(details, R.id.textViewPrice));
 		assertEquals("Harbor Store", text(details, R.id.textViewRetailer));
 		assertEquals("Stretch denim, mid rise.", text(details, R.id.textViewDescription).trim());
-		assertEquals(240, ((BitmapDrawable) ((ImageView) details.findViewById(R.id.imageViewImage)).getDrawable()).getBitmap().getWidth());
+		// The picture comes once it is downloaded.
+		ImageView picture = (ImageView) details.findViewById(R.id.imageViewImage);
+		await(() -> picture.getDrawable());
+		assertEquals(240, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 
 		details.findViewById(R.id.imageButtonAddCloset).performClick();
 		IntentForResult form = shadowOf(details).getNextStartedActivityForResult();
