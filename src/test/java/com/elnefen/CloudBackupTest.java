@@ -167,8 +167,7 @@ public class CloudBackupTest {
 
 		// A backup cancelled while it runs stores no copy (it ran to the end all the same).
 		clickContextItem(menu, R.id.buttonBackup, 2);
-		DriveActivity cancelled = Robolectric.buildActivity(DriveActivity.class, nextStarted(menu)).setup().get();
-		shadowOf(cancelled).receiveResult(nextStarted(cancelled), Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "user@example.com"));
+		startDrive(nextStarted(menu));
 		((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		assertEquals("The upload was cancelled.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -200,11 +199,17 @@ public class CloudBackupTest {
 
 	/** Starts DriveActivity with the intent, picks the device's Google account, waits for the end or an error. */
 	private static DriveActivity runDrive(Intent intent) throws Exception {
+		DriveActivity drive = startDrive(intent);
+		waitUntil(() -> drive.isFinishing() || !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+		return drive;
+	}
+
+	/** Starts DriveActivity with the intent and picks the device's Google account, which starts the transfer. */
+	private static DriveActivity startDrive(Intent intent) {
 		assertEquals(DriveActivity.class.getName(), intent.getComponent().getClassName());
 		DriveActivity drive = Robolectric.buildActivity(DriveActivity.class, intent).setup().get();
 		Intent picker = nextStarted(drive);
 		shadowOf(drive).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "user@example.com"));
-		waitUntil(() -> drive.isFinishing() || !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
 		return drive;
 	}
 
