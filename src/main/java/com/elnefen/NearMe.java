@@ -1281,7 +1281,7 @@ public class NearMe extends BasicMapActivity implements LocationListener {
 					try {
 						
 						String nextPageToken = null;
-						// Pages of results are appended to places until getShops returns a null or
+						// Pages of results are appended to foundPlaces until getShops returns a null or
 						// empty token. Each call passes on the token from the previous one, and
 						// the first call passes null.
 						do {
